@@ -1,0 +1,71 @@
+package altaren;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class TextBank {
+  private byte[][] lines;
+
+  public TextBank() {
+    final byte[] assets = (new byte[1400]);
+    // IO del archivo ---
+    try {
+      InputStream mystream = getClass().getResourceAsStream("/altaren/dat/tx.dat");
+      mystream.read(assets, 0, assets.length);
+      this.lines = new byte[countLines(assets)][];
+      parseLines(assets);
+    } catch (IOException e) {
+    }
+
+  }
+
+  public final String getLine(short id) {
+    return (new String(this.lines[id]));
+  }
+
+  private final short countLines(byte[] assets) {
+    short count = 0;
+    for (int i = 0; i < assets.length; i++) {
+      if (isLineStart(assets, (short) i)) {
+        count++;
+        i += 3;
+      }
+    }
+    return count;
+  }
+
+  private final void parseLines(byte[] data) {
+    short offSet = 0;
+    short offSet2 = 0;
+    do {
+      this.lines[offSet2] = new byte[findLineEnd(data, offSet)];
+      offSet = copyLine(data, offSet, offSet2++);
+    }
+    while (offSet2 < this.lines.length);
+  }
+
+  private final short findLineEnd(byte[] data, short pos) {
+    short length = 0;
+    while (true) {
+      if (isLineStart(data, pos++)) {
+        break;
+      }
+      length++;
+    }
+    return length;
+  }
+
+  private final short copyLine(byte[] data, short pos, short line) {
+    int i = 0;
+    while (i < this.lines[line].length) {
+      this.lines[line][i] = ((data[pos] >= 32) || (data[pos] <= -1)) ? data[pos] : ((byte) 32);
+      i++;
+      pos++;
+    }
+    return ((short) (pos + 4));
+  }
+
+  private final boolean isLineStart(byte[] b, short i) {
+    return (b[i] == 13) && (((i + 2 < b.length) && ((b[i + 2] == 13) || (b[i + 2] == 0))) || (i + 2 >= b.length));
+  }
+}
