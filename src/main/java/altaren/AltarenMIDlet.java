@@ -17,8 +17,8 @@ public class AltarenMIDlet extends MIDlet {
     public final void startApp() {
         if (Display.getDisplay(this).getCurrent() == null) {
             Display.getDisplay(this).setCurrent(this.canvas);
-            this.canvas.state = 0;
-            this.menu.startThread();
+            this.canvas.screenId = 0;
+            this.menu.startSplashTimer();
         }
     }
 
@@ -35,47 +35,47 @@ public class AltarenMIDlet extends MIDlet {
 
     public final void applyMode(boolean ok, boolean gameplay) {
         if (this.gameCanvas.gameCompleted) {
-            this.menu.showMenu = false;
-            this.menu.menuInactive = false;
-            this.menu.canUnpause[0] = this.menu.menuInactive;
-            this.menu.exitMenuActive = false;
-            this.menu.exitQuestion = true;
-            this.menu.focus = 1;
-            this.menu.introOffset = this.canvas.getHeight() - 20;
-            this.canvas.mapCanvas.paused = false;
+            this.menu.menuVisible = false;
+            this.menu.hasSave = false;
+            this.menu.itemEnabled[0] = this.menu.hasSave;
+            this.menu.canContinue = false;
+            this.menu.inIntro = true;
+            this.menu.selection = 1;
+            this.menu.scrollY = this.canvas.getHeight() - 20;
+            this.canvas.menu.paused = false;
         } else if (gameplay) {
-            this.menu.exitSubmenu = true;
-            this.menu.exitMenuActive = true;
-            this.canvas.mapCanvas.paused = true;
+            this.menu.showingLevel = true;
+            this.menu.canContinue = true;
+            this.canvas.menu.paused = true;
         } else if (ok) {
-            this.menu.menuInactive = false;
-            this.menu.exitMenuActive = false;
-            this.menu.confirmQuestion = true;
-            this.menu.focus = 1;
-            this.canvas.mapCanvas.paused = true;
+            this.menu.hasSave = false;
+            this.menu.canContinue = false;
+            this.menu.inPrompt = true;
+            this.menu.selection = 1;
+            this.canvas.menu.paused = true;
         } else {
-            this.menu.showMenu = true;
-            this.menu.focus = 0;
-            this.menu.menuInactive = true;
-            this.menu.exitMenuActive = true;
-            this.canvas.mapCanvas.paused = true;
+            this.menu.menuVisible = true;
+            this.menu.selection = 0;
+            this.menu.hasSave = true;
+            this.menu.canContinue = true;
+            this.canvas.menu.paused = true;
         }
 
-        this.canvas.state = 0;
+        this.canvas.screenId = 0;
         this.canvas.repaint();
     }
 
     public final void startLevel() {
-        this.canvas.state = 1;
-        this.canvas.mapCanvas.paused = false;
+        this.canvas.screenId = 1;
+        this.canvas.menu.paused = false;
         this.gameCanvas.pendingMove = false;
     }
 
     public final void startLevel(int level, int score) {
         this.gameCanvas.startLevel(level, score);
-        this.canvas.state = 1;
-        this.canvas.mapCanvas.paused = false;
-        this.menu.menuInactive = true;
+        this.canvas.screenId = 1;
+        this.canvas.menu.paused = false;
+        this.menu.hasSave = true;
     }
 
     public GameCanvas2 canvas;

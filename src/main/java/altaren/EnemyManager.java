@@ -95,7 +95,7 @@ public class EnemyManager {
     this.scrollY = 0;
     this.pouncing = false;
     this.targetIndex = -1;
-    this.difficulty = this.world.map.stage;
+    this.difficulty = this.world.tilemap.stage;
 
     for(int i = 0; i < 3; ++i) {
       this.cooldowns[i] = 0;
@@ -173,7 +173,7 @@ public class EnemyManager {
       this.types[slot] = enemyType;
       this.xs[slot] = spawnX;
       this.ys[slot] = spawnY;
-      if(this.xs[slot] > this.world.worldWidth - 69) {
+      if(this.xs[slot] > this.world.levelImageHeight - 69) {
         this.xs[slot] -= 138;
         this.ys[slot] = 0;
       } else if(this.xs[slot] < 69) {
@@ -187,7 +187,7 @@ public class EnemyManager {
       this.limits[slot] = 8 + (this.random.nextInt() >>> 1) % 22;
       this.frames[slot] = 0;
       this.engaged[slot] = false;
-      if(this.world.player.mapX < this.xs[slot]) {
+      if(this.world.hero.worldX < this.xs[slot]) {
         this.facingLeft[slot] = true;
       } else {
         this.engaged[slot] = true;
@@ -257,7 +257,7 @@ public class EnemyManager {
     case 0:
       this.frames[enemyIndex] = 0;
       colliderY = 83;
-      if(this.world.player.crashed) {
+      if(this.world.hero.crashed) {
         colliderY = 48;
       }
 
@@ -297,7 +297,7 @@ public class EnemyManager {
       if(!this.engaged[enemyIndex]) {
         colliderX = 83;
         colliderY = -7;
-        if(this.world.player.crashed) {
+        if(this.world.hero.crashed) {
           colliderX = 48;
           colliderY = 7;
         }
@@ -315,57 +315,57 @@ public class EnemyManager {
           this.states[enemyIndex] = 6;
         }
       } else if(enemyType != 2) {
-        colliderY = this.world.player.inAir ? 58 : 43;
+        colliderY = this.world.hero.inAir ? 58 : 43;
         int spottingRange;
         int attackRange;
         if(!this.facingLeft[enemyIndex]) {
           spottingRange = 34;
           attackRange = chaseRanges[enemyType];
-          if(this.world.player.mapX < this.xs[enemyIndex]) {
+          if(this.world.hero.worldX < this.xs[enemyIndex]) {
             this.states[enemyIndex] = 6;
             return;
           }
         } else {
           spottingRange = -34;
           attackRange = -chaseRanges[enemyType];
-          if(this.world.player.mapX > this.xs[enemyIndex]) {
+          if(this.world.hero.worldX > this.xs[enemyIndex]) {
             this.states[enemyIndex] = 6;
             return;
           }
         }
 
-        if(Math.abs(this.world.player.mapX - this.xs[enemyIndex]) >= 62) {
+        if(Math.abs(this.world.hero.worldX - this.xs[enemyIndex]) >= 62) {
           return;
         }
 
-        if(this.world.player.showEffect && this.facingLeft[enemyIndex] != this.world.player.facingLeft || this.collides((byte)0, this.xs[enemyIndex], this.ys[enemyIndex], -3, 3, 0, 0)) {
+        if(this.world.hero.showEffect && this.facingLeft[enemyIndex] != this.world.hero.facingLeft || this.collides((byte)0, this.xs[enemyIndex], this.ys[enemyIndex], -3, 3, 0, 0)) {
           this.states[enemyIndex] = 3;
           this.vSpeeds[enemyIndex] = -8;
           this.speeds[enemyIndex] = -spottingRange;
           this.timers[enemyIndex] = 0;
-        } else if(this.ys[enemyIndex] - this.world.player.mapY < -43 && this.world.checkCollision(3, 1, this.xs[enemyIndex], this.ys[enemyIndex]) < 3) {
+        } else if(this.ys[enemyIndex] - this.world.hero.mapY < -43 && this.world.checkCollision(3, 1, this.xs[enemyIndex], this.ys[enemyIndex]) < 3) {
           this.states[enemyIndex] = 3;
           this.vSpeeds[enemyIndex] = 1;
           ++this.ys[enemyIndex];
           this.timers[enemyIndex] = 0;
-        } else if(this.ys[enemyIndex] - this.world.player.mapY > colliderY) {
+        } else if(this.ys[enemyIndex] - this.world.hero.mapY > colliderY) {
           this.states[enemyIndex] = 3;
           this.vSpeeds[enemyIndex] = -15;
           this.speeds[enemyIndex] = spottingRange >> 1;
           this.timers[enemyIndex] = 0;
-        } else if(!this.world.player.showEffect && !this.world.player.exploding && this.collides((byte)0, this.xs[enemyIndex], this.ys[enemyIndex], attackRange, attackRange, 0, 0)) {
+        } else if(!this.world.hero.showEffect && !this.world.hero.exploding && this.collides((byte)0, this.xs[enemyIndex], this.ys[enemyIndex], attackRange, attackRange, 0, 0)) {
           this.timers[enemyIndex] = 0;
           this.speeds[enemyIndex] = spottingRange << 1;
           this.targetIndex = enemyIndex;
           this.states[enemyIndex] = 2;
         }
       } else {
-        if(!this.facingLeft[enemyIndex] && this.world.player.mapX < this.xs[enemyIndex] || this.facingLeft[enemyIndex] && this.world.player.mapX > this.xs[enemyIndex]) {
+        if(!this.facingLeft[enemyIndex] && this.world.hero.worldX < this.xs[enemyIndex] || this.facingLeft[enemyIndex] && this.world.hero.worldX > this.xs[enemyIndex]) {
           this.states[enemyIndex] = 6;
           return;
         }
 
-        if(Math.abs(this.world.player.mapX - this.xs[enemyIndex]) < 55) {
+        if(Math.abs(this.world.hero.worldX - this.xs[enemyIndex]) < 55) {
           this.states[enemyIndex] = 3;
           this.vSpeeds[enemyIndex] = -10;
           this.speeds[enemyIndex] = pounceVelocity;
@@ -392,11 +392,11 @@ public class EnemyManager {
 
       if(this.timers[enemyIndex] > 3) {
         this.targetIndex = -1;
-        if(!this.world.player.facingLeft && this.facingLeft[enemyIndex]) {
+        if(!this.world.hero.facingLeft && this.facingLeft[enemyIndex]) {
           this.states[enemyIndex] = 3;
           this.vSpeeds[enemyIndex] = -10;
           this.speeds[enemyIndex] = 33;
-        } else if(this.world.player.facingLeft && !this.facingLeft[enemyIndex]) {
+        } else if(this.world.hero.facingLeft && !this.facingLeft[enemyIndex]) {
           this.states[enemyIndex] = 3;
           this.vSpeeds[enemyIndex] = -10;
           this.speeds[enemyIndex] = -33;
@@ -426,7 +426,7 @@ public class EnemyManager {
           return;
         }
 
-        if(this.xs[enemyIndex] > this.world.player.mapX) {
+        if(this.xs[enemyIndex] > this.world.hero.worldX) {
           this.facingLeft[enemyIndex] = true;
         } else {
           this.facingLeft[enemyIndex] = false;
@@ -473,8 +473,8 @@ public class EnemyManager {
       launchVelocity = launchSpeed + (this.random.nextInt() >>> 1) % 45;
     }
 
-    this.world.player.bonus += bonus;
-    Sound.playSfx((byte)4);
+    this.world.hero.bonus += bonus;
+    SoundManager.playSfx((byte)4);
     if(this.targetIndex == enemyIndex) {
       this.targetIndex = -1;
     }
@@ -488,11 +488,11 @@ public class EnemyManager {
     boolean collision = false;
     switch(direction) {
     case 0:
-      if(!this.world.player.flashing) {
+      if(!this.world.hero.flashing) {
         collision = true;
       }
 
-      if(x + 4 + xOffsetMin > this.world.player.mapX + 23 || this.world.player.mapX + 4 > x + 23 + xOffsetMax || y - 41 + yOffsetMin > this.world.player.mapY - 3 || this.world.player.mapY - 41 > y - 3 + yOffsetMax) {
+      if(x + 4 + xOffsetMin > this.world.hero.worldX + 23 || this.world.hero.worldX + 4 > x + 23 + xOffsetMax || y - 41 + yOffsetMin > this.world.hero.mapY - 3 || this.world.hero.mapY - 41 > y - 3 + yOffsetMax) {
         collision = false;
       }
       break;
@@ -526,34 +526,34 @@ public class EnemyManager {
   public final void render(Graphics g) {
     for(int i = 4; i > -1; --i) {
       if(this.active[i]) {
-        if(this.xs[i] < this.world.player.mapX - 264) {
+        if(this.xs[i] < this.world.hero.worldX - 264) {
           this.active[i] = false;
           if(this.types[i] == 2) {
             this.pouncing = false;
           }
 
-          this.trySpawn(this.types[i], this.world.player.mapX + '\u008a', this.world.player.mapY, true);
-        } else if(this.xs[i] > this.world.player.mapX + 264) {
+          this.trySpawn(this.types[i], this.world.hero.worldX + '\u008a', this.world.hero.mapY, true);
+        } else if(this.xs[i] > this.world.hero.worldX + 264) {
           this.active[i] = false;
           if(this.types[i] == 2) {
             this.pouncing = false;
           }
 
-          this.trySpawn(this.types[i], this.world.player.mapX - '\u008a', this.world.player.mapY, true);
-        } else if(this.ys[i] < this.world.player.mapY - 264) {
+          this.trySpawn(this.types[i], this.world.hero.worldX - '\u008a', this.world.hero.mapY, true);
+        } else if(this.ys[i] < this.world.hero.mapY - 264) {
           this.active[i] = false;
           if(this.types[i] == 2) {
             this.pouncing = false;
           }
 
-          this.trySpawn(this.types[i], this.world.player.mapX + 69, this.world.player.mapY - 55, true);
-        } else if(this.ys[i] > this.world.player.mapY + 192) {
+          this.trySpawn(this.types[i], this.world.hero.worldX + 69, this.world.hero.mapY - 55, true);
+        } else if(this.ys[i] > this.world.hero.mapY + 192) {
           this.active[i] = false;
           if(this.types[i] == 2) {
             this.pouncing = false;
           }
 
-          this.trySpawn(this.types[i], this.world.player.mapX - 69, this.world.player.mapY - 55, true);
+          this.trySpawn(this.types[i], this.world.hero.worldX - 69, this.world.hero.mapY - 55, true);
         }
 
         int screenX = this.xs[i] + this.scrollX;
@@ -585,7 +585,7 @@ public class EnemyManager {
             reachMax = 21;
           }
 
-          this.world.player.armLayer.drawFrame(g, frameData[frameIdx][0][0], screenX + frameData[frameIdx][column][0], screenY + frameData[frameIdx][2][0], flip * frameData[frameIdx][4][0]);
+          this.world.hero.armLayer.drawFrame(g, frameData[frameIdx][0][0], screenX + frameData[frameIdx][column][0], screenY + frameData[frameIdx][2][0], flip * frameData[frameIdx][4][0]);
           if(this.states[i] != 5) {
             if(enemyType == 0) {
               if(this.engaged[i] || this.states[i] != 1 && this.states[i] != 6) {
@@ -607,15 +607,15 @@ public class EnemyManager {
             this.faceLayer.drawFrame(g, frameData[frameIdx][0][1], screenX + frameData[frameIdx][column][1], screenY + frameData[frameIdx][2][1], flip * frameData[frameIdx][4][1]);
           }
 
-          if(this.states[i] == 2 && !this.world.player.exploding) {
+          if(this.states[i] == 2 && !this.world.hero.exploding) {
             if(enemyType == 0) {
-              this.world.player.effectLayer.drawFrame(g, hitOffsets[0], screenX + hitOffsets[column], screenY + hitOffsets[2], flip);
+              this.world.hero.effectLayer.drawFrame(g, hitOffsets[0], screenX + hitOffsets[column], screenY + hitOffsets[2], flip);
               if(this.collides((byte)0, this.xs[i], this.ys[i], hitOffsets[column], hitOffsets[column], 14, -14)) {
-                this.world.player.die(this.facingLeft[i], true);
+                this.world.hero.die(this.facingLeft[i], true);
               }
             } else if(enemyType == 1) {
               if(this.collides((byte)0, this.xs[i], this.ys[i], reachMin, reachMax, 21, -14)) {
-                this.world.player.die(this.facingLeft[i], true);
+                this.world.hero.die(this.facingLeft[i], true);
               }
             }
           }
@@ -625,7 +625,7 @@ public class EnemyManager {
             this.pouncing = false;
           }
 
-          ++this.world.escaped;
+          ++this.world.spawnPoint;
         }
       }
     }

@@ -113,14 +113,14 @@ public class GameCanvas extends Canvas implements FrameListener {
 
     public final void loadLevel() {
         this.needsRepaint = false;
-        this.tilemap.setLevelSize(this.tilemap.levelNumber);
-        int rows = this.tilemap.rows;
-        this.canvasHeight = this.tilemap.columns * 44;
+        this.tilemap.setLevelSize(this.tilemap.stage);
+        int rows = this.tilemap.levelWidth;
+        this.canvasHeight = this.tilemap.levelHeight * 44;
         this.levelImageHeight = rows * 44;
         this.tilemap.setPosition(0, 0);
         this.tickCount = false;
-        int startX = this.tilemap.endTileX * 44;
-        int startY = this.tilemap.endTileY * 44 + 44;
+        int startX = this.tilemap.exitCol * 44;
+        int startY = this.tilemap.exitRow * 44 + 44;
         this.hero.start(startX, startY);
         this.actors.reset();
         this.worldCanvasX = 0;
@@ -142,13 +142,13 @@ public class GameCanvas extends Canvas implements FrameListener {
                 this.worldCanvasX = this.levelImageHeight - 176;
             }
 
-            if (this.hero.x > this.levelImageHeight >> 1) {
-                this.hero.changeDirection = true;
+            if (this.hero.worldX > this.levelImageHeight >> 1) {
+                this.hero.facingLeft = true;
             } else {
-                this.hero.changeDirection = false;
+                this.hero.facingLeft = false;
             }
 
-            this.hero.renderX = this.hero.x - this.worldCanvasX;
+            this.hero.posX = this.hero.worldX - this.worldCanvasX;
         } else {
             this.offsetX = 0;
         }
@@ -171,7 +171,7 @@ public class GameCanvas extends Canvas implements FrameListener {
                 this.worldCanvasY = this.canvasHeight - 176;
             }
 
-            this.hero.renderY = this.hero.y - this.worldCanvasY;
+            this.hero.posY = this.hero.mapY - this.worldCanvasY;
         } else {
             this.offsetY = 0;
         }
@@ -182,16 +182,16 @@ public class GameCanvas extends Canvas implements FrameListener {
         this.gameCompleted = false;
         this.leftHold.frame = 0;
         this.rightHold.frame = 0;
-        this.hero.startY = 45;
-        this.hero.exitX = score;
-        this.hero.initialRenderX = score;
+        this.hero.life = 45;
+        this.hero.bonus = score;
+        this.hero.combo = score;
         this.hero.dead = false;
-        this.hero.finish = false;
+        this.hero.finishing = false;
         this.showLevelIntro = false;
         this.spawnPoint = 0;
         this.tilemap.resetOffsets();
         this.initBullets((byte) 10);
-        this.tilemap.levelNumber = level;
+        this.tilemap.stage = level;
         this.loadLevel();
         this.finished = false;
     }
@@ -285,8 +285,8 @@ public class GameCanvas extends Canvas implements FrameListener {
                             this.bulletLaunched[i] = false;
                         } else if (this.bulletFrameNumber[i] > 69) {
                             this.bulletLaunched[i] = false;
-                        } else if (!this.hero.reverseDrawing && this.checkCollision(5, 0, this.bulletX[i], this.bulletY[i]) != 0) {
-                            this.hero.handleDirectionAndExit(this.bulletDirection[i], true);
+                        } else if (!this.hero.flashing && this.checkCollision(5, 0, this.bulletX[i], this.bulletY[i]) != 0) {
+                            this.hero.die(this.bulletDirection[i], true);
                             this.bulletLaunched[i] = false;
                         }
                         break;
@@ -294,16 +294,16 @@ public class GameCanvas extends Canvas implements FrameListener {
                         id = this.bulletX[i] - this.worldCanvasX;
                         y = this.bulletY[i] - this.worldCanvasY;
                         if (id > -14 && id < 179 && y > -14 && y < 179) {
-                            this.tilemap.pickups.drawFrame(g, id3, id, y, 1);
+                            this.tilemap.hazardSprites.drawFrame(g, id3, id, y, 1);
                             if (this.checkCollision(5, 0, this.bulletX[i], this.bulletY[i]) != 0) {
-                                this.hero.startY += 25;
+                                this.hero.life += 25;
                                 SoundManager.skipSound((short) 500);
                                 SoundManager.playMusic((byte) 0, false);
-                                if (this.hero.startY > 45) {
-                                    this.hero.startY = 45;
+                                if (this.hero.life > 45) {
+                                    this.hero.life = 45;
                                 }
 
-                                this.hero.startLevelX = this.hero.startY;
+                                this.hero.startLife = this.hero.life;
                                 this.bulletLaunched[i] = false;
                             }
                         }
@@ -312,12 +312,12 @@ public class GameCanvas extends Canvas implements FrameListener {
                         id = this.bulletX[i] - this.worldCanvasX;
                         y = this.bulletY[i] - this.worldCanvasY;
                         if (id > -14 && id < 179 && y > -14 && y < 179) {
-                            this.tilemap.blocks.drawFrame(g, 6 + id3, id, y, this.randomSign());
+                            this.tilemap.blockSprites.drawFrame(g, 6 + id3, id, y, this.randomSign());
                             if (this.checkCollision(5, 0, this.bulletX[i], this.bulletY[i] + 30) != 0) {
-                                this.hero.handleDirectionAndExit(!this.hero.changeDirection, false);
+                                this.hero.die(!this.hero.facingLeft, false);
                             }
                         } else {
-                            this.tilemap.tiles[this.bulletX[i] / 44][this.bulletY[i] / 44] = 11;
+                            this.tilemap.cells[this.bulletX[i] / 44][this.bulletY[i] / 44] = 11;
                             this.bulletLaunched[i] = false;
                         }
                         break;
@@ -338,32 +338,32 @@ public class GameCanvas extends Canvas implements FrameListener {
             } else if (!this.pendingMove) {
                 this.finished = false;
                 this.actors.started = true;
-                if (!this.hero.finish) {
+                if (!this.hero.finishing) {
                     if (this.hero.dead) {
-                        --this.tilemap.levelNumber;
+                        --this.tilemap.stage;
                         this.showLevelIntro = true;
                         this.hero.dead = false;
                         this.waitingForKey = true;
-                    } else if (this.hero.exitY) {
-                        if (this.tilemap.levelNumber == 6) {
+                    } else if (this.hero.exitTriggered) {
+                        if (this.tilemap.stage == 6) {
                             this.gameCompleted = true;
                             this.midlet.applyMode(this.exitRequested, false);
                         } else {
                             this.showLevelIntro = true;
-                            this.hero.exitY = false;
+                            this.hero.exitTriggered = false;
                             this.waitingForKey = true;
                         }
                     } else if (this.waitingForKey) {
                         this.waitingForKey = false;
                         if (this.showLevelIntro) {
-                            this.midlet.menu.exitMode = this.tilemap.levelNumber + 1;
-                            this.midlet.menu.battleIntroIndex = this.tilemap.levelNumber + 1;
-                            this.hero.exitX += 20;
-                            this.hero.initialRenderX = this.hero.exitX;
-                            ++this.tilemap.levelNumber;
-                            this.midlet.menu.battleIntroIndex = this.tilemap.levelNumber;
-                            this.midlet.menu.exitScore = this.hero.exitX;
-                            Settings.saveIntPair(this.tilemap.levelNumber, this.hero.exitX);
+                            this.midlet.menu.exitMode = this.tilemap.stage + 1;
+                            this.midlet.menu.savedLevel = this.tilemap.stage + 1;
+                            this.hero.bonus += 20;
+                            this.hero.combo = this.hero.bonus;
+                            ++this.tilemap.stage;
+                            this.midlet.menu.savedLevel = this.tilemap.stage;
+                            this.midlet.menu.savedScore = this.hero.bonus;
+                            Settings.saveIntPair(this.tilemap.stage, this.hero.bonus);
                             this.loadLevel();
                             this.finished = false;
                         }
@@ -373,7 +373,7 @@ public class GameCanvas extends Canvas implements FrameListener {
 
                     if (!this.pendingMove) {
                         if (this.feedCheat(keyCode)) {
-                            this.hero.exitY = true;
+                            this.hero.exitTriggered = true;
                             this.keyReleased(keyCode);
                         } else {
                             this.leftHold.frame = keyCode;
@@ -393,10 +393,10 @@ public class GameCanvas extends Canvas implements FrameListener {
                     this.firing = false;
                 }
             } else {
-                this.hero.rightHeld = false;
+                this.hero.holdRight = false;
             }
         } else {
-            this.hero.leftHeld = false;
+            this.hero.holdLeft = false;
         }
     }
 
@@ -413,13 +413,13 @@ public class GameCanvas extends Canvas implements FrameListener {
             key = 53;
         }
 
-        if (!this.hero.ducking && !this.hero.inverseNagate) {
-            if (this.hero.onPlatform) {
+        if (!this.hero.ducking && !this.hero.turning) {
+            if (this.hero.inAir) {
                 switch (key) {
                     case 53:
-                        this.hero.fire(0);
+                        this.hero.handleAction(0);
                 }
-            } else if (!this.hero.canFire) {
+            } else if (!this.hero.exploding) {
                 switch (key) {
                     case 49:
                         this.hero.jump(1);
@@ -432,27 +432,27 @@ public class GameCanvas extends Canvas implements FrameListener {
                         this.hero.jump(3);
                         break;
                     case 52:
-                        this.hero.inverseDrawing = false;
-                        this.hero.leftHeld = true;
-                        this.hero.rightHeld = false;
+                        this.hero.idle = false;
+                        this.hero.holdLeft = true;
+                        this.hero.holdRight = false;
                         this.hero.onKey(1, 4);
                         break;
                     case 53:
-                        this.hero.fire(0);
+                        this.hero.handleAction(0);
                         break;
                     case 54:
-                        this.hero.inverseDrawing = false;
-                        this.hero.rightHeld = true;
-                        this.hero.leftHeld = false;
+                        this.hero.idle = false;
+                        this.hero.holdRight = true;
+                        this.hero.holdLeft = false;
                         this.hero.onKey(0, 4);
                         break;
                     case 56:
-                        if (this.hero.inverseDrawing) {
+                        if (this.hero.idle) {
                             this.hero.checkHit();
                         } else {
                             this.firing = true;
                             this.updateCamera(false, true);
-                            this.hero.inverseDrawing = true;
+                            this.hero.idle = true;
                             this.keyReleased(key);
                         }
                 }
@@ -460,21 +460,21 @@ public class GameCanvas extends Canvas implements FrameListener {
         } else {
             switch (key) {
                 case 52:
-                    this.hero.leftHeld = true;
-                    this.hero.rightHeld = false;
-                    this.hero.fire(2);
+                    this.hero.holdLeft = true;
+                    this.hero.holdRight = false;
+                    this.hero.handleAction(2);
                     break;
                 case 53:
-                    this.hero.fire(1);
+                    this.hero.handleAction(1);
                     break;
                 case 54:
-                    this.hero.rightHeld = true;
-                    this.hero.leftHeld = false;
-                    this.hero.fire(2);
+                    this.hero.holdRight = true;
+                    this.hero.holdLeft = false;
+                    this.hero.handleAction(2);
             }
         }
 
-        if (this.midlet.canvas.mapCanvas.paused) {
+        if (this.midlet.canvas.menu.paused) {
             this.midlet.canvas.repaint();
         }
 
@@ -487,7 +487,7 @@ public class GameCanvas extends Canvas implements FrameListener {
             this.tilemap.scrollHorizontal(-amountX);
         }
 
-        this.hero.renderX = this.hero.x - this.worldCanvasX;
+        this.hero.posX = this.hero.worldX - this.worldCanvasX;
 
         if (this.worldCanvasY + amountY < this.canvasHeight - 176) {
             this.worldCanvasY += amountY;
@@ -495,7 +495,7 @@ public class GameCanvas extends Canvas implements FrameListener {
             this.tilemap.scrollVertical(-amountY);
         }
 
-        this.hero.renderY = this.hero.y - this.worldCanvasY;
+        this.hero.posY = this.hero.mapY - this.worldCanvasY;
 
     }
 
@@ -503,13 +503,13 @@ public class GameCanvas extends Canvas implements FrameListener {
         int paramX = 0;
         int paramY = 0;
         if (horizontal) {
-            if (!this.hero.crouching) {
-                if (this.hero.changeDirection) {
+            if (!this.hero.crashed) {
+                if (this.hero.facingLeft) {
                     this.zoomOffsetX += 7;
                     if (this.zoomOffsetX > 110) {
                         this.zoomOffsetX = 110;
                     }
-                } else if (!this.hero.changeDirection) {
+                } else if (!this.hero.facingLeft) {
                     this.zoomOffsetX -= 7;
                     if (this.zoomOffsetX < 33) {
                         this.zoomOffsetX = 33;
@@ -521,7 +521,7 @@ public class GameCanvas extends Canvas implements FrameListener {
                 this.zoomOffsetX = (this.zoomOffsetX << 1) - 4 >> 1;
             }
 
-            this.realX = this.hero.x - this.zoomOffsetX;
+            this.realX = this.hero.worldX - this.zoomOffsetX;
             // move the camera an eighth of the way towards the target
             paramX = this.realX - this.worldCanvasX << 8 >> 3 >> 8;
         }
@@ -538,7 +538,7 @@ public class GameCanvas extends Canvas implements FrameListener {
                 this.zoomOffsetY -= 4;
             }
 
-            this.nominalY = this.hero.y - this.zoomOffsetY;
+            this.nominalY = this.hero.mapY - this.zoomOffsetY;
             paramY = this.nominalY - this.worldCanvasY >> 2;
         }
 
@@ -567,7 +567,7 @@ public class GameCanvas extends Canvas implements FrameListener {
             case 5:
                 // overlap with the hero's bounding box
                 checkX = 1;
-                if (!((x + 4 <= this.hero.x + 23) && (this.hero.x + 4 <= x + 23) && (y + 1 <= this.hero.y - 3) && (this.hero.y - 41 <= y - 1))) {
+                if (!((x + 4 <= this.hero.worldX + 23) && (this.hero.worldX + 4 <= x + 23) && (y + 1 <= this.hero.mapY - 3) && (this.hero.mapY - 41 <= y - 1))) {
                     checkX = 0;
                 }
         }
@@ -576,7 +576,7 @@ public class GameCanvas extends Canvas implements FrameListener {
     }
 
     private final void setFinished() {
-        if (!this.finished && !this.hero.dead && !this.hero.finish) {
+        if (!this.finished && !this.hero.dead && !this.hero.finishing) {
             this.finished = true;
             this.leftHold.paused = true;
             this.rightHold.paused = true;
@@ -609,7 +609,7 @@ public class GameCanvas extends Canvas implements FrameListener {
             g.setColor(0);
             g.fillRect(0, 0, this.midlet.canvas.getWidth(), this.midlet.canvas.getHeight());
             g.setColor(16777215);
-            this.drawLoading(g, this.tilemap.levelNumber);
+            this.drawLoading(g, this.tilemap.stage);
         } else {
             if (this.mapAnimMode) {
                 this.mapAnimMode = false;
@@ -647,7 +647,7 @@ public class GameCanvas extends Canvas implements FrameListener {
             }
 
             try {
-                if (this.tilemap.levelNumber != 1 && this.tilemap.levelNumber != 5 && this.tilemap.levelNumber != 6) {
+                if (this.tilemap.stage != 1 && this.tilemap.stage != 5 && this.tilemap.stage != 6) {
                     this.tilemap.paintClouds(g);
                 }
 
@@ -684,27 +684,27 @@ public class GameCanvas extends Canvas implements FrameListener {
             String txt;
             if (this.hero.dead) {
                 this.drawText(g, this.loader.getLine((short) 13), 88, 88, true);
-                this.midlet.canvas.mapCanvas.delay = 100;
+                this.midlet.canvas.menu.delay = 100;
                 this.leftHold.paused = true;
                 this.rightHold.paused = true;
-            } else if (this.hero.exitY && !this.hero.dead) {
+            } else if (this.hero.exitTriggered && !this.hero.dead) {
                 this.drawText(g, this.loader.getLine((short) 16), 88, 88, true);
                 this.leftHold.paused = true;
                 this.rightHold.paused = true;
-                this.midlet.canvas.mapCanvas.delay = 100;
+                this.midlet.canvas.menu.delay = 100;
             } else {
                 this.leftHold.paused = false;
                 this.rightHold.paused = false;
             }
 
-            if (this.hero.startLevelX > this.hero.startY) {
-                --this.hero.startLevelX;
+            if (this.hero.startLife > this.hero.life) {
+                --this.hero.startLife;
             }
 
-            g.setClip(7, 190, this.hero.startLevelX, 6);
+            g.setClip(7, 190, this.hero.startLife, 6);
             this.labels.drawFrame(g, 0, 7, 190, 1);
             g.setClip(0, 176, 176, 32);
-            txt = this.formatScore(this.hero.exitX);
+            txt = this.formatScore(this.hero.bonus);
 
             for (int i = 0; i < 5; ++i) {
                 int id = Character.digit(txt.charAt(i), 10);

@@ -23,7 +23,7 @@ public class GameCanvas2 extends Canvas {
     switch (screenId) {
       case 0:
         // Menu.
-        midlet.gameState.paint(paint);
+        midlet.menu.paint(paint);
         break;
       case 1:
         // Play.
@@ -38,7 +38,7 @@ public class GameCanvas2 extends Canvas {
     switch (screenId) {
       case 0:
         // Menu.
-        midlet.gameState.keyPressed(keyCode);
+        midlet.menu.keyPressed(keyCode);
         break;
       case 1:
         // Play.

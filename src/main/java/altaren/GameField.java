@@ -513,7 +513,7 @@ public class GameField
 
     public final void paint(Graphics g) {
         paintBackground(g);
-        boolean flag = game.blinkOn;
+        boolean flag = game.tickCount;
         short s = -22;
         if (stage != 1 && stage != 5 && stage != 6) {
             paintGround(g);
@@ -603,7 +603,7 @@ public class GameField
                             break;
 
                         case 51: // '3'
-                            game.dirty = true;
+                            game.needsRepaint = true;
                             break;
 
                         case 52: // '4'
@@ -612,7 +612,7 @@ public class GameField
 
                         default:
                             if (cells[j1][l1] > 50) {
-                                game.enemies.trySpawn(cells[j1][l1] - 60, j1 * 44, l1 * 44, false);
+                                game.actors.trySpawn(cells[j1][l1] - 60, j1 * 44, l1 * 44, false);
                             }
                             break;
                         }
@@ -677,7 +677,7 @@ public class GameField
                 animFrame = 0;
             }
             rainActive = rainX < 903;
-        } else if (game.blinkOn && stage != 4 && stage != 5 && stage != 6 && (random.nextInt() >>> 1) % 55 == 34) {
+        } else if (game.tickCount && stage != 4 && stage != 5 && stage != 6 && (random.nextInt() >>> 1) % 55 == 34) {
             rainX = 0;
             rainY = 544;
             rainActive = true;

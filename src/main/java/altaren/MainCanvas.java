@@ -155,7 +155,7 @@ class MainCanvas extends Canvas implements Runnable {
       if(this.exitMode == 0){
           this.midlet.startLevel(this.savedLevel, this.savedScore);
       } else {
-          this.midlet.pauseGame();
+          this.midlet.startLevel();
       }
 
   } else if(inPrompt){
@@ -219,11 +219,11 @@ class MainCanvas extends Canvas implements Runnable {
               menuVisible = false;
             if(!firstPlay){
               SoundManager.stopMusic();
-              midlet.pauseGame();
+              midlet.startLevel();
               break;
             }
             exitMode = 0;
-            midlet.gameCanvas.map.level = this.savedLevel;
+            midlet.gameCanvas.tilemap.stage = this.savedLevel;
             showingLevel = true;
             firstPlay = false;
             menuVisible = false;
@@ -232,7 +232,7 @@ class MainCanvas extends Canvas implements Runnable {
             case 1:
                 // Se borran todos los datos guardados.
             exitMode = 0;
-            midlet.gameCanvas.map.level = 0;
+            midlet.gameCanvas.tilemap.stage = 0;
             Settings.saveIntPair(0, 0);
             this.savedLevel = 0;
             this.savedScore = 0;
@@ -271,16 +271,16 @@ class MainCanvas extends Canvas implements Runnable {
               SoundManager.playMusic((byte) 4, true);
               inCredits = true;
               creditsY = 28;
-              midlet.canvas.repaintThread.paused = false;
-              midlet.canvas.repaintThread.delay = 100;
+              midlet.canvas.menu.paused = false;
+              midlet.canvas.menu.delay = 100;
               menuVisible = false;
             break;
           case 7:   
-            midlet.quit();
+            midlet.exitApp();
             break;
           case 8:   // Acabar con la vida del jugador.
-            midlet.gameCanvas.player.dead = true;
-            midlet.pauseGame();
+            midlet.gameCanvas.hero.dead = true;
+            midlet.startLevel();
             break;
           }
         }
@@ -302,7 +302,7 @@ class MainCanvas extends Canvas implements Runnable {
                 menuVisible = true;
               } else if (inCredits) {
                 inCredits = false;
-                midlet.canvas.repaintThread.paused = true;
+                midlet.canvas.menu.paused = true;
                 menuVisible = true;
                 SoundManager.playMusic((byte) 3, true);
               }
@@ -313,7 +313,7 @@ class MainCanvas extends Canvas implements Runnable {
                   pageIndex++;
                 } else {
                   inScores = false;
-                  pageFull = true;
+                  pageFull = false;
                   menuVisible = true;
                 }
               }

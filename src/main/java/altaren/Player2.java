@@ -411,7 +411,7 @@ public class Player2 {
               } else {
                 offset = 23;
               }
-              midlet.gameCanvas.spawnBullet(1, this.worldX + offset, this.mapY - 8, midlet.gameCanvas.blinkOn, 0);
+              midlet.gameCanvas.spawnBullet(1, this.worldX + offset, this.mapY - 8, midlet.gameCanvas.tickCount, 0);
             } else if (this.standing) {
               this.frame = 0;
             } else if (this.climbing) {
@@ -438,8 +438,8 @@ public class Player2 {
       this.worldX += this.speedX >> 3;
       this.mapY += this.velY;
       this.velY += this.gravity;
-      midlet.gameCanvas.leftRepeater.paused = true;
-      midlet.gameCanvas.rightRepeater.paused = true;
+      midlet.gameCanvas.leftHold.paused = true;
+      midlet.gameCanvas.rightHold.paused = true;
     } else {
       this.finishing = false;
       this.dead = true;
@@ -550,7 +550,7 @@ public class Player2 {
       effectX = 11;
       effectFrame = 1;
     }
-    if (!this.flashing || !midlet.gameCanvas.blinkOn) {
+    if (!this.flashing || !midlet.gameCanvas.tickCount) {
       headLayer.drawFrame(g, frameData[this.frame][0][0], this.posX + frameData[this.frame][frameSelect][0], this.posY + frameData[this.frame][2][0], flipX * frameData[this.frame][4][0]);
       armLayer.drawFrame(g, frameData[this.frame][0][1], this.posX + frameData[this.frame][frameSelect][1], this.posY + frameData[this.frame][2][1], flipX * frameData[this.frame][4][1]);
       bodyLayer.drawFrame(g, frameData[this.frame][0][2], this.posX + frameData[this.frame][frameSelect][2], this.posY + frameData[this.frame][2][2], flipX * frameData[this.frame][4][2]);
@@ -561,7 +561,7 @@ public class Player2 {
       effectLayer.drawFrame(g, effectFrame, this.posX + effectX, this.posY + effectY, rotateEffect * flipX);
       this.checkCollisions();
     }
-    if (midlet.gameCanvas.dirty && this.posX > 176 && !this.exitTriggered) {
+    if (midlet.gameCanvas.needsRepaint && this.posX > 176 && !this.exitTriggered) {
       this.exitTriggered = true;
       this.flashing = true;
       this.timer = 5000;
@@ -585,14 +585,14 @@ public class Player2 {
     for (int j = 4; j > -1; j--) {
       int speedFactor = 0;
       int y = 0;
-      if (midlet.gameCanvas.enemies.active[j] && midlet.gameCanvas.enemies.states[j] != 5) {
+      if (midlet.gameCanvas.actors.active[j] && midlet.gameCanvas.actors.states[j] != 5) {
         boolean collision = true;
-        if (aheadX > midlet.gameCanvas.enemies.xs[j] + 23 || midlet.gameCanvas.enemies.xs[j] + 4 > behindX) {
+        if (aheadX > midlet.gameCanvas.actors.xs[j] + 23 || midlet.gameCanvas.actors.xs[j] + 4 > behindX) {
           collision = false;
         } else {
-          if (this.mapY - 28 > midlet.gameCanvas.enemies.ys[j] - 6) {
+          if (this.mapY - 28 > midlet.gameCanvas.actors.ys[j] - 6) {
             collision = false;
-          } else if (midlet.gameCanvas.enemies.ys[j] - 40 > this.mapY - 14) {
+          } else if (midlet.gameCanvas.actors.ys[j] - 40 > this.mapY - 14) {
             collision = false;
           }
         }
@@ -600,7 +600,7 @@ public class Player2 {
           if (this.velY > 12) {
             speedFactor = this.speedX << 2;
           }
-          midlet.gameCanvas.enemies.launch(j, this.speedX + speedFactor);
+          midlet.gameCanvas.actors.launch(j, this.speedX + speedFactor);
         }
       }
     }
@@ -677,7 +677,7 @@ public class Player2 {
       this.speedX = 34;
       this.facingLeft = true;
     }
-    midlet.gameCanvas.tickCount++;
+    midlet.gameCanvas.bulletCount++;
     this.life -= 5;
     SoundManager.playSfx((byte) 4);
     if (this.life < 1) {
