@@ -38,7 +38,11 @@ public abstract class Harness {
   static {
     System.setProperty("java.awt.headless", "true");
     EmulatorContext context = new EmulatorContext() {
-      private final DisplayComponent display = new NoUiDisplayComponent();
+      // Solo pinta la prueba: el emulador no pinta por su cuenta en otro hilo.
+      private final DisplayComponent display = new NoUiDisplayComponent() {
+        public void repaintRequest(int x, int y, int width, int height) {
+        }
+      };
       private final InputMethod input = new J2SEInputMethod();
       private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
       private final FontManager fonts = new J2SEFontManager();

@@ -80,7 +80,7 @@ public class PlayTest extends Harness {
   public void fiveRollsAndSixTurnsWhileTheAttackLasts() throws Exception {
     newGame();
     press('5');
-    paint(3);
+    paint(4);
     press('5');
     assertTrue(hero().rolling);
     paint(20);
