@@ -10,12 +10,12 @@ public class AnimationThread extends Thread {
   public int delay = 20;
 
   // Posicion actual. 0: estado idle.
-  public int frame = 0;
+  public volatile int frame = 0;
 
   public boolean idle = false;
 
   // Indica si la notificacion esta pausada.
-  public boolean paused = false;
+  public volatile boolean paused = false;
 
   // Escucha para notificar cambios de fotograma.
   private final FrameListener listener;

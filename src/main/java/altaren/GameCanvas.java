@@ -124,7 +124,7 @@ public class GameCanvas extends Canvas implements FrameListener {
         this.hero.start(startX, startY);
         this.actors.reset();
         this.worldCanvasX = 0;
-        int center = (this.levelImageHeight >> 1) - 14;
+        int center = (176 >> 1) - 14;
         if (startX > center) {
             if (startX < this.levelImageHeight - 88 - 14) {
                 this.offsetX = center - startX;
@@ -251,7 +251,7 @@ public class GameCanvas extends Canvas implements FrameListener {
                     case 0:
                         if (this.bulletFrameNumber[i] > -1) {
                             this.laser.drawFrame(g, this.bulletFrameNumber[i] >> 1, this.bulletX[i] - this.worldCanvasX, this.bulletY[i] - this.worldCanvasY, id2);
-                            this.bulletX[i] += id2 >> 3;
+                            this.bulletX[i] += id2 << 3;
                         }
 
                         if (this.bulletFrameNumber[i] < 5) {
@@ -489,7 +489,7 @@ public class GameCanvas extends Canvas implements FrameListener {
 
         this.hero.posX = this.hero.worldX - this.worldCanvasX;
 
-        if (this.worldCanvasY + amountY < this.canvasHeight - 176) {
+        if (this.worldCanvasY + amountY < this.canvasHeight - 176 && this.worldCanvasY + amountY > -1) {
             this.worldCanvasY += amountY;
             this.actors.scrollY -= amountY;
             this.tilemap.scrollVertical(-amountY);

@@ -1,6 +1,8 @@
 package altaren;
 
+import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
@@ -225,8 +227,14 @@ public class GameField
     public final byte[] loadLevelData(int i) {
         byte itile[] = new byte[levelWidth * levelHeight];
         byte ibuf[] = new byte[levelDataLengths[i]];
+        InputStream inputstream = getClass().getResourceAsStream(new StringBuffer().append("/altaren/dat/n").append(i).append(".dat").toString());
         try {
-            getClass().getResourceAsStream(new StringBuffer().append("/altaren/dat/n").append(i).append(".dat").toString()).read(ibuf, 0, ibuf.length);
+            new DataInputStream(inputstream).readFully(ibuf);
+        } catch (IOException ioexception) {
+            System.out.println("error cargando nivel " + i);
+        }
+        try {
+            inputstream.close();
         } catch (IOException ioexception) {
         }
         // a byte between 1 and 28 after a tile repeats that tile as many more times

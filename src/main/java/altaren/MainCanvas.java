@@ -263,8 +263,10 @@ class MainCanvas extends Canvas implements Runnable {
           case 5:
             if (Settings.musicOn == true) {
               Settings.setFlag(1, false);
+              SoundManager.stopMusic();
             } else {
               Settings.setFlag(1, true);
+              SoundManager.playMusic((byte) 3, true);
             }
             break;
           case 6:

@@ -1,5 +1,6 @@
 package altaren;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -98,7 +99,7 @@ public class Player2 {
     final byte[] assets = (new byte[625]);
     InputStream mystream = getClass().getResourceAsStream("/altaren/dat/res_00.dat");
     try {
-      mystream.read(assets, 0, assets.length);
+      new DataInputStream(mystream).readFully(assets);
       for (int i = 0; i < 25; i++) {
         for (int j = 0; j < 5; j++) {
           for (int k = 0; k < 5; k++) {
@@ -106,6 +107,10 @@ public class Player2 {
           }
         }
       }
+    } catch (IOException e) {
+    }
+    try {
+      mystream.close();
     } catch (IOException e) {
     }
   }

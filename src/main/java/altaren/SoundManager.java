@@ -14,7 +14,7 @@ class SoundManager
 	};
 	private static byte currentSfx;
 	private static byte currentMusic;
-	private static boolean musicActive;
+	private static boolean musicActive = true;
 	public static Player musicPlayers[];
 	private static Player sfxPlayers[];
 
@@ -49,16 +49,16 @@ class SoundManager
 		if (flag) {
 			i = -1;
 		}
-		byte byte1 = currentMusic;
-		if (!musicActive) {
-			byte1 = currentSfx;
-		}
-		if (!Settings.sfxOn) {
+		if (!Settings.musicOn) {
 			return;
 		}
 		try {
-			musicPlayers[byte1].stop();
-			musicPlayers[byte1].deallocate();
+			if (!musicActive) {
+				sfxPlayers[currentSfx].stop();
+				sfxPlayers[currentSfx].deallocate();
+			}
+			musicPlayers[currentMusic].stop();
+			musicPlayers[currentMusic].deallocate();
 			musicPlayers[byte0].prefetch();
 			musicPlayers[byte0].setMediaTime(0L);
 			musicPlayers[byte0].setLoopCount(i);
@@ -86,7 +86,7 @@ class SoundManager
 			return;
 		}
 		try {
-			if (sfxLooping[byte0] || sfxPlayers[currentSfx].getState() != 400 || sfxPlayers[currentMusic].getState() != 400) {
+			if (sfxLooping[byte0] || sfxPlayers[currentSfx].getState() != 400 || musicPlayers[currentMusic].getState() != 400) {
 				sfxPlayers[currentSfx].stop();
 				sfxPlayers[currentSfx].deallocate();
 				sfxPlayers[byte0].start();

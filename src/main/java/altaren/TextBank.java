@@ -9,11 +9,19 @@ public class TextBank {
   public TextBank() {
     final byte[] assets = (new byte[1400]);
     // IO del archivo ---
+    InputStream mystream = getClass().getResourceAsStream("/altaren/dat/tx.dat");
     try {
-      InputStream mystream = getClass().getResourceAsStream("/altaren/dat/tx.dat");
-      mystream.read(assets, 0, assets.length);
+      int count = 0;
+      int read;
+      while (count < assets.length && (read = mystream.read(assets, count, assets.length - count)) > 0) {
+        count += read;
+      }
       this.lines = new byte[countLines(assets)][];
       parseLines(assets);
+    } catch (IOException e) {
+    }
+    try {
+      mystream.close();
     } catch (IOException e) {
     }
 

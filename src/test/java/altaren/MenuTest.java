@@ -8,6 +8,7 @@ import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
@@ -149,6 +150,29 @@ public class MenuTest extends Harness {
     press('5');
     paint();
     assertTrue(texts.contains(line(4) + " " + line(9)));
+
+    // Musica apagada: no suena ninguna musica, tampoco la de los creditos.
+    assertFalse(playing(3));
+    press('6');
+    press('6');
+    press('5');
+    assertFalse(playing(4));
+    press('4');
+    press('4');
+    press('5');
+    assertTrue(playing(3));
+    // Sonido apagado: la musica se para, pero la musica pedida despues suena.
+    press('4');
+    press('5');
+    assertFalse(playing(3));
+    press('6');
+    press('6');
+    press('5');
+    assertTrue(playing(4));
+  }
+
+  private boolean playing(int music) {
+    return SoundManager.musicPlayers[music].getState() == Player.STARTED;
   }
 
   @Test

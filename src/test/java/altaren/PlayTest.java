@@ -32,6 +32,14 @@ public class PlayTest extends Harness {
     paint(20);
     assertTrue(hero().worldX < right);
     assertTrue(hero().facingLeft);
+
+    // En lo alto de la escalera del nivel 2 la camara no sube por encima del mapa.
+    midlet.startLevel(1, 0);
+    hero().worldX = 27 * 44;
+    hero().mapY = 2 * 44;
+    paint(80);
+    assertEquals(2 * 44, hero().mapY);
+    assertTrue(hero().posY <= hero().mapY);
   }
 
   @Test
