@@ -7,10 +7,10 @@ public class AltarenMIDlet extends MIDlet {
 
     public AltarenMIDlet() {
         this.gameCanvas = null;
-        this.loader = new TextBank();
+        this.texts = new TextBank();
         this.audio = new SoundManager();
-        this.menu = new MainCanvas(this, this.loader);
-        this.gameCanvas = new GameCanvas(this, this.loader, this.audio);
+        this.menu = new MainCanvas(this, this.texts);
+        this.gameCanvas = new GameCanvas(this, this.texts, this.audio);
         this.canvas = new GameCanvas2(this);
     }
 
@@ -42,23 +42,23 @@ public class AltarenMIDlet extends MIDlet {
             this.menu.inIntro = true;
             this.menu.selection = 1;
             this.menu.scrollY = this.canvas.getHeight() - 20;
-            this.canvas.menu.paused = false;
+            this.canvas.repaintThread.paused = false;
         } else if (gameplay) {
             this.menu.showingLevel = true;
             this.menu.canContinue = true;
-            this.canvas.menu.paused = true;
+            this.canvas.repaintThread.paused = true;
         } else if (ok) {
             this.menu.hasSave = false;
             this.menu.canContinue = false;
             this.menu.inPrompt = true;
             this.menu.selection = 1;
-            this.canvas.menu.paused = true;
+            this.canvas.repaintThread.paused = true;
         } else {
             this.menu.menuVisible = true;
             this.menu.selection = 0;
             this.menu.hasSave = true;
             this.menu.canContinue = true;
-            this.canvas.menu.paused = true;
+            this.canvas.repaintThread.paused = true;
         }
 
         this.canvas.screenId = 0;
@@ -67,20 +67,20 @@ public class AltarenMIDlet extends MIDlet {
 
     public final void startLevel() {
         this.canvas.screenId = 1;
-        this.canvas.menu.paused = false;
+        this.canvas.repaintThread.paused = false;
         this.gameCanvas.pendingMove = false;
     }
 
     public final void startLevel(int level, int score) {
         this.gameCanvas.startLevel(level, score);
         this.canvas.screenId = 1;
-        this.canvas.menu.paused = false;
+        this.canvas.repaintThread.paused = false;
         this.menu.hasSave = true;
     }
 
     public GameCanvas2 canvas;
     public MainCanvas menu;
     public GameCanvas gameCanvas;
-    private final TextBank loader;
+    private final TextBank texts;
     private final SoundManager audio;
 }

@@ -173,7 +173,7 @@ public class EnemyManager {
       this.types[slot] = enemyType;
       this.xs[slot] = spawnX;
       this.ys[slot] = spawnY;
-      if(this.xs[slot] > this.world.levelImageHeight - 69) {
+      if(this.xs[slot] > this.world.worldWidth - 69) {
         this.xs[slot] -= 138;
         this.ys[slot] = 0;
       } else if(this.xs[slot] < 69) {
@@ -625,7 +625,7 @@ public class EnemyManager {
             this.pouncing = false;
           }
 
-          ++this.world.spawnPoint;
+          ++this.world.knockedOut;
         }
       }
     }

@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Image;
 
 public class GameCanvas extends Canvas implements FrameListener {
 
-    public GameCanvas(AltarenMIDlet midlet, TextBank loader, SoundManager audio) {
+    public GameCanvas(AltarenMIDlet midlet, TextBank texts, SoundManager audio) {
         this.screenWidth = 176;
         this.screenHeight = 176;
-        this.needsRepaint = false;
+        this.exitSeen = false;
         this.offsetX = 0;
         this.offsetY = 0;
         this.finished = false;
@@ -18,19 +18,19 @@ public class GameCanvas extends Canvas implements FrameListener {
         this.gameCompleted = false;
         this.showLevelIntro = false;
         this.pendingMove = false;
-        this.leftHold = new AnimationThread(this);
-        this.rightHold = new AnimationThread(this);
+        this.leftRepeater = new AnimationThread(this);
+        this.rightRepeater = new AnimationThread(this);
         this.firing = false;
         this.worldCanvasX = 0;
-        this.realX = 0;
-        this.zoomOffsetX = 69;
+        this.targetX = 0;
+        this.heroViewX = 69;
         this.worldCanvasY = 0;
-        this.nominalY = 0;
-        this.zoomOffsetY = 69;
+        this.targetY = 0;
+        this.heroViewY = 69;
         this.waitingForKey = false;
-        this.textInput = 0;
+        this.cheatIndex = 0;
         this.midlet = midlet;
-        this.loader = loader;
+        this.texts = texts;
         this.audio = audio;
         Image smallNumbers;
         Image player;
@@ -85,11 +85,11 @@ public class GameCanvas extends Canvas implements FrameListener {
             head = null;
         }
 
-        level = this;
+        instance = this;
         SpriteSheet fireSheet = new SpriteSheet(fire, 3, 0, 0, 8, 44, 44);
         SpriteSheet fireworksSheet = new SpriteSheet(effect3, 3, 0, 0, 3, 10, 4);
         SpriteSheet weatherSheet = new SpriteSheet(effect4, 2, 0, 0, 1, 17, 16);
-        this.tilemap = new GameField(fireSheet, level, fireworksSheet, weatherSheet);
+        this.tilemap = new GameField(fireSheet, instance, fireworksSheet, weatherSheet);
         SpriteSheet playerSheet = new SpriteSheet(player, 5, 0, 0, 5, 15, 23);
         SpriteSheet headSheet = new SpriteSheet(head, 14, 0, 0, 7, 28, 28);
         SpriteSheet armSheet = new SpriteSheet(armLow, 10, 0, 0, 10, 14, 22);
@@ -100,36 +100,35 @@ public class GameCanvas extends Canvas implements FrameListener {
         SpriteSheet dustSheet = new SpriteSheet(dust, 3, 0, 0, 3, 20, 27);
         SpriteSheet enemy2Sheet = new SpriteSheet(enemy1, 4, 0, 0, 4, 25, 24);
         SpriteSheet enemy3Sheet = new SpriteSheet(enemy2, 1, 0, 0, 1, 11, 34);
-        this.actors = new EnemyManager(dustSheet, enemy2Sheet, enemy3Sheet, level);
+        this.actors = new EnemyManager(dustSheet, enemy2Sheet, enemy3Sheet, instance);
         this.laser = new SpriteSheet(enemy3, 3, 0, 0, 3, 16, 16);
         this.fog = new SpriteSheet(effect2, 5, 0, 0, 5, 22, 22);
         this.explosion = new SpriteSheet(effect1, 1, 0, 0, 1, 21, 7);
         this.font = new SpriteSheet(smallNumbers, 10, 0, 0, 5, 9, 11);
         this.labels = new SpriteSheet(smallNumbers, 2, 0, 22, 1, 45, 4);
-        this.leftHold.delay = 50;
-        this.leftHold.start();
+        this.leftRepeater.delay = 50;
+        this.leftRepeater.start();
         this.loadLevel();
     }
 
     public final void loadLevel() {
-        this.needsRepaint = false;
+        this.exitSeen = false;
         this.tilemap.setLevelSize(this.tilemap.stage);
-        int rows = this.tilemap.levelWidth;
-        this.canvasHeight = this.tilemap.levelHeight * 44;
-        this.levelImageHeight = rows * 44;
+        this.worldHeight = this.tilemap.levelHeight * 44;
+        this.worldWidth = this.tilemap.levelWidth * 44;
         this.tilemap.setPosition(0, 0);
-        this.tickCount = false;
-        int startX = this.tilemap.exitCol * 44;
-        int startY = this.tilemap.exitRow * 44 + 44;
+        this.blinkOn = false;
+        int startX = this.tilemap.startCol * 44;
+        int startY = this.tilemap.startRow * 44 + 44;
         this.hero.start(startX, startY);
         this.actors.reset();
         this.worldCanvasX = 0;
         int center = (176 >> 1) - 14;
         if (startX > center) {
-            if (startX < this.levelImageHeight - 88 - 14) {
+            if (startX < this.worldWidth - 88 - 14) {
                 this.offsetX = center - startX;
             } else {
-                this.offsetX = -(this.levelImageHeight - 176);
+                this.offsetX = -(this.worldWidth - 176);
             }
 
             this.hero.shiftX(this.offsetX);
@@ -138,11 +137,11 @@ public class GameCanvas extends Canvas implements FrameListener {
             this.worldCanvasX -= this.offsetX;
             if (this.worldCanvasX < 0) {
                 this.worldCanvasX = 0;
-            } else if (this.worldCanvasX > this.levelImageHeight - 176) {
-                this.worldCanvasX = this.levelImageHeight - 176;
+            } else if (this.worldCanvasX > this.worldWidth - 176) {
+                this.worldCanvasX = this.worldWidth - 176;
             }
 
-            if (this.hero.worldX > this.levelImageHeight >> 1) {
+            if (this.hero.worldX > this.worldWidth >> 1) {
                 this.hero.facingLeft = true;
             } else {
                 this.hero.facingLeft = false;
@@ -155,10 +154,10 @@ public class GameCanvas extends Canvas implements FrameListener {
 
         this.worldCanvasY = 0;
         if (startY > center) {
-            if (startY < this.canvasHeight - 88 - 14) {
+            if (startY < this.worldHeight - 88 - 14) {
                 this.offsetY = center - startY;
             } else {
-                this.offsetY = -(this.canvasHeight - 176);
+                this.offsetY = -(this.worldHeight - 176);
             }
 
             this.hero.shiftY(this.offsetY);
@@ -167,8 +166,8 @@ public class GameCanvas extends Canvas implements FrameListener {
             this.worldCanvasY -= this.offsetY;
             if (this.worldCanvasY < 0) {
                 this.worldCanvasY = 0;
-            } else if (this.worldCanvasY > this.canvasHeight - 176) {
-                this.worldCanvasY = this.canvasHeight - 176;
+            } else if (this.worldCanvasY > this.worldHeight - 176) {
+                this.worldCanvasY = this.worldHeight - 176;
             }
 
             this.hero.posY = this.hero.mapY - this.worldCanvasY;
@@ -180,15 +179,15 @@ public class GameCanvas extends Canvas implements FrameListener {
     public final void startLevel(int level, int score) {
         this.exitRequested = false;
         this.gameCompleted = false;
-        this.leftHold.frame = 0;
-        this.rightHold.frame = 0;
+        this.leftRepeater.frame = 0;
+        this.rightRepeater.frame = 0;
         this.hero.life = 45;
         this.hero.bonus = score;
         this.hero.combo = score;
         this.hero.dead = false;
         this.hero.finishing = false;
         this.showLevelIntro = false;
-        this.spawnPoint = 0;
+        this.knockedOut = 0;
         this.tilemap.resetOffsets();
         this.initBullets((byte) 10);
         this.tilemap.stage = level;
@@ -230,7 +229,7 @@ public class GameCanvas extends Canvas implements FrameListener {
     private final void drawBullets(Graphics g) {
         int id2 = 0;
         int id3 = 0;
-        if (this.tickCount) {
+        if (this.blinkOn) {
             id3 = 1;
         }
 
@@ -376,7 +375,7 @@ public class GameCanvas extends Canvas implements FrameListener {
                             this.hero.exitTriggered = true;
                             this.keyReleased(keyCode);
                         } else {
-                            this.leftHold.frame = keyCode;
+                            this.leftRepeater.frame = keyCode;
                         }
 
                     }
@@ -386,7 +385,7 @@ public class GameCanvas extends Canvas implements FrameListener {
     }
 
     protected final void keyReleased(int keyCode) {
-        this.leftHold.resetFrame(keyCode);
+        this.leftRepeater.resetFrame(keyCode);
         if (52 != keyCode && 2 != this.getGameAction(keyCode)) {
             if (54 != keyCode && 5 != this.getGameAction(keyCode)) {
                 if ((56 == keyCode || 6 == this.getGameAction(keyCode))) {
@@ -474,14 +473,14 @@ public class GameCanvas extends Canvas implements FrameListener {
             }
         }
 
-        if (this.midlet.canvas.menu.paused) {
+        if (this.midlet.canvas.repaintThread.paused) {
             this.midlet.canvas.repaint();
         }
 
     }
 
     private void scrollBy(int amountX, int amountY) {
-        if (this.worldCanvasX + amountX < this.levelImageHeight - 176 && this.worldCanvasX + amountX > -1) {
+        if (this.worldCanvasX + amountX < this.worldWidth - 176 && this.worldCanvasX + amountX > -1) {
             this.worldCanvasX += amountX;
             this.actors.scrollX -= amountX;
             this.tilemap.scrollHorizontal(-amountX);
@@ -489,7 +488,7 @@ public class GameCanvas extends Canvas implements FrameListener {
 
         this.hero.posX = this.hero.worldX - this.worldCanvasX;
 
-        if (this.worldCanvasY + amountY < this.canvasHeight - 176 && this.worldCanvasY + amountY > -1) {
+        if (this.worldCanvasY + amountY < this.worldHeight - 176 && this.worldCanvasY + amountY > -1) {
             this.worldCanvasY += amountY;
             this.actors.scrollY -= amountY;
             this.tilemap.scrollVertical(-amountY);
@@ -505,41 +504,41 @@ public class GameCanvas extends Canvas implements FrameListener {
         if (horizontal) {
             if (!this.hero.crashed) {
                 if (this.hero.facingLeft) {
-                    this.zoomOffsetX += 7;
-                    if (this.zoomOffsetX > 110) {
-                        this.zoomOffsetX = 110;
+                    this.heroViewX += 7;
+                    if (this.heroViewX > 110) {
+                        this.heroViewX = 110;
                     }
                 } else if (!this.hero.facingLeft) {
-                    this.zoomOffsetX -= 7;
-                    if (this.zoomOffsetX < 33) {
-                        this.zoomOffsetX = 33;
+                    this.heroViewX -= 7;
+                    if (this.heroViewX < 33) {
+                        this.heroViewX = 33;
                     }
                 }
-            } else if (this.zoomOffsetX < 72) {
-                this.zoomOffsetX = (this.zoomOffsetX << 1) + 6 >> 1;
+            } else if (this.heroViewX < 72) {
+                this.heroViewX = (this.heroViewX << 1) + 6 >> 1;
             } else {
-                this.zoomOffsetX = (this.zoomOffsetX << 1) - 4 >> 1;
+                this.heroViewX = (this.heroViewX << 1) - 4 >> 1;
             }
 
-            this.realX = this.hero.worldX - this.zoomOffsetX;
+            this.targetX = this.hero.worldX - this.heroViewX;
             // move the camera an eighth of the way towards the target
-            paramX = this.realX - this.worldCanvasX << 8 >> 3 >> 8;
+            paramX = this.targetX - this.worldCanvasX << 8 >> 3 >> 8;
         }
 
         if (vertical) {
             if (this.firing) {
-                this.zoomOffsetY -= 11;
-                if (this.zoomOffsetY < 66) {
-                    this.zoomOffsetY = 66;
+                this.heroViewY -= 11;
+                if (this.heroViewY < 66) {
+                    this.heroViewY = 66;
                 }
-            } else if (this.zoomOffsetY < 98) {
-                this.zoomOffsetY += 4;
-            } else if (this.zoomOffsetY > 101) {
-                this.zoomOffsetY -= 4;
+            } else if (this.heroViewY < 98) {
+                this.heroViewY += 4;
+            } else if (this.heroViewY > 101) {
+                this.heroViewY -= 4;
             }
 
-            this.nominalY = this.hero.mapY - this.zoomOffsetY;
-            paramY = this.nominalY - this.worldCanvasY >> 2;
+            this.targetY = this.hero.mapY - this.heroViewY;
+            paramY = this.targetY - this.worldCanvasY >> 2;
         }
 
         this.scrollBy(paramX, paramY);
@@ -578,8 +577,8 @@ public class GameCanvas extends Canvas implements FrameListener {
     private final void setFinished() {
         if (!this.finished && !this.hero.dead && !this.hero.finishing) {
             this.finished = true;
-            this.leftHold.paused = true;
-            this.rightHold.paused = true;
+            this.leftRepeater.paused = true;
+            this.rightRepeater.paused = true;
             this.midlet.applyMode(this.exitRequested, false);
             SoundManager.playMusic((byte) 3, true);
         }
@@ -596,14 +595,14 @@ public class GameCanvas extends Canvas implements FrameListener {
 
     public final void drawLoading(Graphics g, int level) {
         g.setFont(Font.getFont(Font.STYLE_PLAIN, 0, 8));
-        g.drawString(this.loader.getLine((short) 11) + " " + (level + 2), 88, 74, 33);
-        g.drawString(this.loader.getLine((short) (18 + level)), 88, 102, 33);
+        g.drawString(this.texts.getLine((short) 11) + " " + (level + 2), 88, 74, 33);
+        g.drawString(this.texts.getLine((short) (18 + level)), 88, 102, 33);
         g.drawString("cargando... ", 88, 148, 33);
-        this.mapAnimMode = true;
+        this.levelMusicPending = true;
     }
 
     public final void paint(Graphics g) {
-        this.tickCount = !this.tickCount;
+        this.blinkOn = !this.blinkOn;
         if (this.showLevelIntro) {
             g.setClip(0, 0, this.midlet.canvas.getWidth(), this.midlet.canvas.getHeight());
             g.setColor(0);
@@ -611,8 +610,8 @@ public class GameCanvas extends Canvas implements FrameListener {
             g.setColor(16777215);
             this.drawLoading(g, this.tilemap.stage);
         } else {
-            if (this.mapAnimMode) {
-                this.mapAnimMode = false;
+            if (this.levelMusicPending) {
+                this.levelMusicPending = false;
                 SoundManager.playMusic((byte) 2, false);
             }
 
@@ -678,23 +677,23 @@ public class GameCanvas extends Canvas implements FrameListener {
 
     private final void drawHud(Graphics g) {
         if (this.finished) {
-            this.drawText(g, this.loader.getLine((short) 12), 88, 88, true);
+            this.drawText(g, this.texts.getLine((short) 12), 88, 88, true);
         } else {
             g.setColor(16777215);
             String txt;
             if (this.hero.dead) {
-                this.drawText(g, this.loader.getLine((short) 13), 88, 88, true);
-                this.midlet.canvas.menu.delay = 100;
-                this.leftHold.paused = true;
-                this.rightHold.paused = true;
+                this.drawText(g, this.texts.getLine((short) 13), 88, 88, true);
+                this.midlet.canvas.repaintThread.delay = 100;
+                this.leftRepeater.paused = true;
+                this.rightRepeater.paused = true;
             } else if (this.hero.exitTriggered && !this.hero.dead) {
-                this.drawText(g, this.loader.getLine((short) 16), 88, 88, true);
-                this.leftHold.paused = true;
-                this.rightHold.paused = true;
-                this.midlet.canvas.menu.delay = 100;
+                this.drawText(g, this.texts.getLine((short) 16), 88, 88, true);
+                this.leftRepeater.paused = true;
+                this.rightRepeater.paused = true;
+                this.midlet.canvas.repaintThread.delay = 100;
             } else {
-                this.leftHold.paused = false;
-                this.rightHold.paused = false;
+                this.leftRepeater.paused = false;
+                this.rightRepeater.paused = false;
             }
 
             if (this.hero.startLife > this.hero.life) {
@@ -725,26 +724,26 @@ public class GameCanvas extends Canvas implements FrameListener {
     }
 
     private final boolean feedCheat(int key) {
-        if (key == cheat[this.textInput]) {
-            ++this.textInput;
-            if (this.textInput == cheat.length) {
-                this.textInput = 0;
+        if (key == cheat[this.cheatIndex]) {
+            ++this.cheatIndex;
+            if (this.cheatIndex == cheat.length) {
+                this.cheatIndex = 0;
                 return true;
             }
         } else {
-            this.textInput = 0;
+            this.cheatIndex = 0;
         }
 
         return false;
     }
 
-    public static GameCanvas level;
-    public final TextBank loader;
+    public static GameCanvas instance;
+    public final TextBank texts;
     public final SoundManager audio;
     public Player2 hero;
     public GameField tilemap;
     public EnemyManager actors;
-    public boolean needsRepaint;
+    public boolean exitSeen;
     private int offsetX;
     private int offsetY;
     private SpriteSheet font;
@@ -757,22 +756,22 @@ public class GameCanvas extends Canvas implements FrameListener {
     public boolean gameCompleted;
     public boolean showLevelIntro;
     public boolean pendingMove;
-    public AnimationThread leftHold;
-    public AnimationThread rightHold;
+    public AnimationThread leftRepeater;
+    public AnimationThread rightRepeater;
     private boolean firing;
-    public int spawnPoint;
-    public int bulletCount;
-    public boolean tickCount;
-    private boolean mapAnimMode;
+    public int knockedOut;
+    public int hitsTaken;
+    public boolean blinkOn;
+    private boolean levelMusicPending;
     private boolean waitingForKey;
     private int worldCanvasX;
-    private int realX;
-    private int zoomOffsetX;
+    private int targetX;
+    private int heroViewX;
     private int worldCanvasY;
-    private int nominalY;
-    private int zoomOffsetY;
+    private int targetY;
+    private int heroViewY;
     private static final char[] cheat = "6765".toCharArray();
-    private int textInput;
+    private int cheatIndex;
     private int[] bulletX;
     private int[] bulletY;
     private byte[] bulletFrameNumber;
@@ -781,7 +780,7 @@ public class GameCanvas extends Canvas implements FrameListener {
     private boolean[] bulletLaunched;
     private final int screenWidth;
     private final int screenHeight;
-    public int canvasHeight;
-    public int levelImageHeight;
+    public int worldHeight;
+    public int worldWidth;
     private final AltarenMIDlet midlet;
 }

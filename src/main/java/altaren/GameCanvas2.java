@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class GameCanvas2 extends Canvas {
 
-  public RepaintThread menu;
+  public RepaintThread repaintThread;
 
   public byte screenId; // El tipo de la vista actual.
 
@@ -14,7 +14,7 @@ public class GameCanvas2 extends Canvas {
   public GameCanvas2(AltarenMIDlet midlet) {
     this.midlet = midlet;
     screenId = 0;
-    this.menu = new RepaintThread(this, (short) 100);
+    this.repaintThread = new RepaintThread(this, (short) 100);
   }
 
   protected void paint(Graphics paint) {

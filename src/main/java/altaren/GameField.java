@@ -27,8 +27,8 @@ public class GameField
     public int speed;
     public int extraGap;
     private byte objectCount;
-    public byte exitCol;
-    public byte exitRow;
+    public byte startCol;
+    public byte startRow;
     public byte cells[][];
     private short objectX[];
     private short objectY[];
@@ -297,8 +297,8 @@ public class GameField
                         break;
 
                     case 50: // '2'
-                        exitCol = (byte) col;
-                        exitRow = (byte) row;
+                        startCol = (byte) col;
+                        startRow = (byte) row;
                         cells[col][row] = 0;
                         break;
 
@@ -521,7 +521,7 @@ public class GameField
 
     public final void paint(Graphics g) {
         paintBackground(g);
-        boolean flag = game.tickCount;
+        boolean flag = game.blinkOn;
         short s = -22;
         if (stage != 1 && stage != 5 && stage != 6) {
             paintGround(g);
@@ -611,7 +611,7 @@ public class GameField
                             break;
 
                         case 51: // '3'
-                            game.needsRepaint = true;
+                            game.exitSeen = true;
                             break;
 
                         case 52: // '4'
@@ -685,7 +685,7 @@ public class GameField
                 animFrame = 0;
             }
             rainActive = rainX < 903;
-        } else if (game.tickCount && stage != 4 && stage != 5 && stage != 6 && (random.nextInt() >>> 1) % 55 == 34) {
+        } else if (game.blinkOn && stage != 4 && stage != 5 && stage != 6 && (random.nextInt() >>> 1) % 55 == 34) {
             rainX = 0;
             rainY = 544;
             rainActive = true;

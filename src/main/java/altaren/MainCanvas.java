@@ -273,8 +273,8 @@ class MainCanvas extends Canvas implements Runnable {
               SoundManager.playMusic((byte) 4, true);
               inCredits = true;
               creditsY = 28;
-              midlet.canvas.menu.paused = false;
-              midlet.canvas.menu.delay = 100;
+              midlet.canvas.repaintThread.paused = false;
+              midlet.canvas.repaintThread.delay = 100;
               menuVisible = false;
             break;
           case 7:   
@@ -304,7 +304,7 @@ class MainCanvas extends Canvas implements Runnable {
                 menuVisible = true;
               } else if (inCredits) {
                 inCredits = false;
-                midlet.canvas.menu.paused = true;
+                midlet.canvas.repaintThread.paused = true;
                 menuVisible = true;
                 SoundManager.playMusic((byte) 3, true);
               }

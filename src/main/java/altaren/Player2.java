@@ -416,7 +416,7 @@ public class Player2 {
               } else {
                 offset = 23;
               }
-              midlet.gameCanvas.spawnBullet(1, this.worldX + offset, this.mapY - 8, midlet.gameCanvas.tickCount, 0);
+              midlet.gameCanvas.spawnBullet(1, this.worldX + offset, this.mapY - 8, midlet.gameCanvas.blinkOn, 0);
             } else if (this.standing) {
               this.frame = 0;
             } else if (this.climbing) {
@@ -443,8 +443,8 @@ public class Player2 {
       this.worldX += this.speedX >> 3;
       this.mapY += this.velY;
       this.velY += this.gravity;
-      midlet.gameCanvas.leftHold.paused = true;
-      midlet.gameCanvas.rightHold.paused = true;
+      midlet.gameCanvas.leftRepeater.paused = true;
+      midlet.gameCanvas.rightRepeater.paused = true;
     } else {
       this.finishing = false;
       this.dead = true;
@@ -555,7 +555,7 @@ public class Player2 {
       effectX = 11;
       effectFrame = 1;
     }
-    if (!this.flashing || !midlet.gameCanvas.tickCount) {
+    if (!this.flashing || !midlet.gameCanvas.blinkOn) {
       headLayer.drawFrame(g, frameData[this.frame][0][0], this.posX + frameData[this.frame][frameSelect][0], this.posY + frameData[this.frame][2][0], flipX * frameData[this.frame][4][0]);
       armLayer.drawFrame(g, frameData[this.frame][0][1], this.posX + frameData[this.frame][frameSelect][1], this.posY + frameData[this.frame][2][1], flipX * frameData[this.frame][4][1]);
       bodyLayer.drawFrame(g, frameData[this.frame][0][2], this.posX + frameData[this.frame][frameSelect][2], this.posY + frameData[this.frame][2][2], flipX * frameData[this.frame][4][2]);
@@ -566,7 +566,7 @@ public class Player2 {
       effectLayer.drawFrame(g, effectFrame, this.posX + effectX, this.posY + effectY, rotateEffect * flipX);
       this.checkCollisions();
     }
-    if (midlet.gameCanvas.needsRepaint && this.posX > 176 && !this.exitTriggered) {
+    if (midlet.gameCanvas.exitSeen && this.posX > 176 && !this.exitTriggered) {
       this.exitTriggered = true;
       this.flashing = true;
       this.timer = 5000;
@@ -682,11 +682,11 @@ public class Player2 {
       this.speedX = 34;
       this.facingLeft = true;
     }
-    midlet.gameCanvas.bulletCount++;
+    midlet.gameCanvas.hitsTaken++;
     this.life -= 5;
     SoundManager.playSfx((byte) 4);
     if (this.life < 1) {
-      midlet.canvas.menu.delay = 250;
+      midlet.canvas.repaintThread.delay = 250;
       this.finishing = true;
       SoundManager.playMusic((byte) 4, true);
     } else {

@@ -14,7 +14,7 @@ public class GameFlowTest extends Harness {
 
   /** Lleva al heroe cerca del borde derecho y camina hasta salir del nivel. */
   private void walkOffTheRightEdge() throws Exception {
-    moveHeroTo(midlet.gameCanvas.levelImageHeight - 300);
+    moveHeroTo(midlet.gameCanvas.worldWidth - 300);
     for (int i = 0; i < 10 && !hero().exitTriggered; i++) {
       hold('6', 10);
     }

@@ -100,7 +100,7 @@ public abstract class Harness {
     }
     midlet = new AltarenMIDlet();
     MIDletBridge.getMIDletAccess(midlet).startApp();
-    midlet.canvas.menu.paused = true;
+    midlet.canvas.repaintThread.paused = true;
   }
 
   /** Arranca y llega al menu principal: 5 en el titulo, una tecla en el logo. */
@@ -123,7 +123,7 @@ public abstract class Harness {
     Thread.sleep(60);
     midlet.canvas.keyPressed(key);
     for (int i = 0; i < paints; i++) {
-      Thread.sleep(midlet.canvas.menu.delay);
+      Thread.sleep(midlet.canvas.repaintThread.delay);
       paint();
     }
     midlet.canvas.keyReleased(key);
@@ -152,7 +152,7 @@ public abstract class Harness {
   }
 
   protected void paint() {
-    midlet.canvas.menu.paused = true;
+    midlet.canvas.repaintThread.paused = true;
     texts.clear();
     textY.clear();
     midlet.canvas.paint(graphics);
@@ -166,7 +166,7 @@ public abstract class Harness {
 
   /** Una linea de dat/tx.dat. */
   protected String line(int id) {
-    return midlet.gameCanvas.loader.getLine((short) id);
+    return midlet.gameCanvas.texts.getLine((short) id);
   }
 
   protected Player2 hero() {
@@ -187,13 +187,13 @@ public abstract class Harness {
       return;
     }
     try {
-      set(midlet.canvas.menu, RepaintThread.class, "running", Boolean.FALSE);
-      midlet.canvas.menu.paused = false;
-      AnimationThread[] holds = { midlet.gameCanvas.leftHold, midlet.gameCanvas.rightHold };
-      for (int i = 0; i < holds.length; i++) {
-        set(holds[i], AnimationThread.class, "stopped", Boolean.TRUE);
-        holds[i].paused = false;
-        holds[i].frame = '0';
+      set(midlet.canvas.repaintThread, RepaintThread.class, "running", Boolean.FALSE);
+      midlet.canvas.repaintThread.paused = false;
+      AnimationThread[] repeaters = { midlet.gameCanvas.leftRepeater, midlet.gameCanvas.rightRepeater };
+      for (int i = 0; i < repeaters.length; i++) {
+        set(repeaters[i], AnimationThread.class, "stopped", Boolean.TRUE);
+        repeaters[i].paused = false;
+        repeaters[i].frame = '0';
       }
     } catch (Exception e) {
       throw new RuntimeException(e);

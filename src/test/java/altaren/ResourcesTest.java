@@ -35,8 +35,8 @@ public class ResourcesTest extends Harness {
     GameField field = midlet.gameCanvas.tilemap;
     assertEquals(96, field.levelWidth);
     assertEquals(7, field.levelHeight);
-    assertEquals(2, field.exitCol);
-    assertEquals(5, field.exitRow);
+    assertEquals(2, field.startCol);
+    assertEquals(5, field.startRow);
     assertEquals(0, field.cells[2][5]);
     for (int col = 0; col < 96; col++) {
       assertEquals(0, field.cells[col][0]);
@@ -67,7 +67,7 @@ public class ResourcesTest extends Harness {
         assertEquals("nivel " + stage, (field.levelHeight - 1) * 44, hero().mapY);
         assertFalse(hero().inAir);
         assertTrue(hero().posY > 0 && hero().posY <= 176);
-        assertEquals(4, field.cells[field.exitCol][field.levelHeight - 1]);
+        assertEquals(4, field.cells[field.startCol][field.levelHeight - 1]);
       }
     } finally {
       System.setOut(out);
