@@ -225,8 +225,8 @@ public class EnemyManager {
 
     if(this.states[enemyIndex] != 5 && this.collides((byte)3, this.xs[enemyIndex] + colliderX, this.ys[enemyIndex], 0, 0, 0, this.vSpeeds[enemyIndex])) {
       if(this.falling[enemyIndex]) {
-        if(this.ys[enemyIndex] / '\u002c' < (this.ys[enemyIndex] + this.vSpeeds[enemyIndex]) / '\u002c') {
-          this.ys[enemyIndex] = (this.ys[enemyIndex] + this.vSpeeds[enemyIndex]) / '\u002c' * '\u002c';
+        if(this.ys[enemyIndex] / 44 < (this.ys[enemyIndex] + this.vSpeeds[enemyIndex]) / 44) {
+          this.ys[enemyIndex] = (this.ys[enemyIndex] + this.vSpeeds[enemyIndex]) / 44 * 44;
           this.vSpeeds[enemyIndex] = 0;
           this.falling[enemyIndex] = false;
           this.states[enemyIndex] = 1;
@@ -532,14 +532,14 @@ public class EnemyManager {
             this.pouncing = false;
           }
 
-          this.trySpawn(this.types[i], this.world.hero.worldX + '\u008a', this.world.hero.mapY, true);
+          this.trySpawn(this.types[i], this.world.hero.worldX + 138, this.world.hero.mapY, true);
         } else if(this.xs[i] > this.world.hero.worldX + 264) {
           this.active[i] = false;
           if(this.types[i] == 2) {
             this.pouncing = false;
           }
 
-          this.trySpawn(this.types[i], this.world.hero.worldX - '\u008a', this.world.hero.mapY, true);
+          this.trySpawn(this.types[i], this.world.hero.worldX - 138, this.world.hero.mapY, true);
         } else if(this.ys[i] < this.world.hero.mapY - 264) {
           this.active[i] = false;
           if(this.types[i] == 2) {

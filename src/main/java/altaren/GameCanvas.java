@@ -386,9 +386,9 @@ public class GameCanvas extends Canvas implements FrameListener {
 
     protected final void keyReleased(int keyCode) {
         this.leftRepeater.resetFrame(keyCode);
-        if (52 != keyCode && 2 != this.getGameAction(keyCode)) {
-            if (54 != keyCode && 5 != this.getGameAction(keyCode)) {
-                if ((56 == keyCode || 6 == this.getGameAction(keyCode))) {
+        if (Canvas.KEY_NUM4 != keyCode && Canvas.LEFT != this.getGameAction(keyCode)) {
+            if (Canvas.KEY_NUM6 != keyCode && Canvas.RIGHT != this.getGameAction(keyCode)) {
+                if (Canvas.KEY_NUM8 == keyCode || Canvas.DOWN == this.getGameAction(keyCode)) {
                     this.firing = false;
                 }
             } else {
@@ -400,52 +400,52 @@ public class GameCanvas extends Canvas implements FrameListener {
     }
 
     public final void onFrame(int key) {
-        if (5 == this.getGameAction(key)) {
-            key = 54;
-        } else if (2 == this.getGameAction(key)) {
-            key = 52;
-        } else if (1 == this.getGameAction(key)) {
-            key = 50;
-        } else if (6 == this.getGameAction(key)) {
-            key = 56;
-        } else if (8 == this.getGameAction(key)) {
-            key = 53;
+        if (Canvas.RIGHT == this.getGameAction(key)) {
+            key = Canvas.KEY_NUM6;
+        } else if (Canvas.LEFT == this.getGameAction(key)) {
+            key = Canvas.KEY_NUM4;
+        } else if (Canvas.UP == this.getGameAction(key)) {
+            key = Canvas.KEY_NUM2;
+        } else if (Canvas.DOWN == this.getGameAction(key)) {
+            key = Canvas.KEY_NUM8;
+        } else if (Canvas.FIRE == this.getGameAction(key)) {
+            key = Canvas.KEY_NUM5;
         }
 
         if (!this.hero.ducking && !this.hero.turning) {
             if (this.hero.inAir) {
                 switch (key) {
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         this.hero.handleAction(0);
                 }
             } else if (!this.hero.exploding) {
                 switch (key) {
-                    case 49:
+                    case Canvas.KEY_NUM1:
                         this.hero.jump(1);
                         break;
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         this.hero.jump(2);
                         this.keyReleased(key);
                         break;
-                    case 51:
+                    case Canvas.KEY_NUM3:
                         this.hero.jump(3);
                         break;
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         this.hero.idle = false;
                         this.hero.holdLeft = true;
                         this.hero.holdRight = false;
                         this.hero.onKey(1, 4);
                         break;
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         this.hero.handleAction(0);
                         break;
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         this.hero.idle = false;
                         this.hero.holdRight = true;
                         this.hero.holdLeft = false;
                         this.hero.onKey(0, 4);
                         break;
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         if (this.hero.idle) {
                             this.hero.checkHit();
                         } else {
@@ -458,15 +458,15 @@ public class GameCanvas extends Canvas implements FrameListener {
             }
         } else {
             switch (key) {
-                case 52:
+                case Canvas.KEY_NUM4:
                     this.hero.holdLeft = true;
                     this.hero.holdRight = false;
                     this.hero.handleAction(2);
                     break;
-                case 53:
+                case Canvas.KEY_NUM5:
                     this.hero.handleAction(1);
                     break;
-                case 54:
+                case Canvas.KEY_NUM6:
                     this.hero.holdRight = true;
                     this.hero.holdLeft = false;
                     this.hero.handleAction(2);
@@ -594,10 +594,10 @@ public class GameCanvas extends Canvas implements FrameListener {
     }
 
     public final void drawLoading(Graphics g, int level) {
-        g.setFont(Font.getFont(Font.STYLE_PLAIN, 0, 8));
-        g.drawString(this.texts.getLine((short) 11) + " " + (level + 2), 88, 74, 33);
-        g.drawString(this.texts.getLine((short) (18 + level)), 88, 102, 33);
-        g.drawString("cargando... ", 88, 148, 33);
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        g.drawString(this.texts.getLine((short) 11) + " " + (level + 2), 88, 74, Graphics.HCENTER | Graphics.BOTTOM);
+        g.drawString(this.texts.getLine((short) (18 + level)), 88, 102, Graphics.HCENTER | Graphics.BOTTOM);
+        g.drawString("cargando... ", 88, 148, Graphics.HCENTER | Graphics.BOTTOM);
         this.levelMusicPending = true;
     }
 
@@ -607,7 +607,7 @@ public class GameCanvas extends Canvas implements FrameListener {
             g.setClip(0, 0, this.midlet.canvas.getWidth(), this.midlet.canvas.getHeight());
             g.setColor(0);
             g.fillRect(0, 0, this.midlet.canvas.getWidth(), this.midlet.canvas.getHeight());
-            g.setColor(16777215);
+            g.setColor(0xFFFFFF);
             this.drawLoading(g, this.tilemap.stage);
         } else {
             if (this.levelMusicPending) {
@@ -664,22 +664,22 @@ public class GameCanvas extends Canvas implements FrameListener {
     }
 
     public final void drawText(Graphics g, String text, int x, int y, boolean small) {
-        g.setFont(Font.getFont(Font.STYLE_PLAIN, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(0);
-        g.drawString(text, x - 1, y - 1, 33);
+        g.drawString(text, x - 1, y - 1, Graphics.HCENTER | Graphics.BOTTOM);
         if (small) {
-            g.drawString(text, x + 1, y + 1, 33);
+            g.drawString(text, x + 1, y + 1, Graphics.HCENTER | Graphics.BOTTOM);
         }
 
-        g.setColor(16777215);
-        g.drawString(text, x, y, 33);
+        g.setColor(0xFFFFFF);
+        g.drawString(text, x, y, Graphics.HCENTER | Graphics.BOTTOM);
     }
 
     private final void drawHud(Graphics g) {
         if (this.finished) {
             this.drawText(g, this.texts.getLine((short) 12), 88, 88, true);
         } else {
-            g.setColor(16777215);
+            g.setColor(0xFFFFFF);
             String txt;
             if (this.hero.dead) {
                 this.drawText(g, this.texts.getLine((short) 13), 88, 88, true);

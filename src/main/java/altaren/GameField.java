@@ -164,7 +164,7 @@ public class GameField
         default:
             break;
 
-        case 0: // '\0'
+        case 0:
             objectCount = 15;
             objectX = new short[objectCount];
             objectY = new short[objectCount];
@@ -179,11 +179,11 @@ public class GameField
 
             break;
 
-        case 1: // '\001'
+        case 1:
             objectCount = 0;
             break;
 
-        case 2: // '\002'
+        case 2:
             objectCount = 25;
             objectX = new short[objectCount];
             objectY = new short[objectCount];
@@ -198,7 +198,7 @@ public class GameField
 
             break;
 
-        case 3: // '\003'
+        case 3:
             objectCount = 24;
             objectX = new short[objectCount];
             objectY = new short[objectCount];
@@ -284,11 +284,11 @@ public class GameField
             for (int row = 1; row < levelHeight; row++) {
                 for (int col = 0; col < levelWidth; col++) {
                     switch (levelblocks[cellindex]) {
-                    case 0: // '\0'
+                    case 0:
 					        cells[col][row] = 0;
                         break;
 
-                    case 30: // '\036'
+                    case 30:
                         if (row == levelHeight - 1) {
                             cells[col][row] = 4;
                         } else {
@@ -296,7 +296,7 @@ public class GameField
                         }
                         break;
 
-                    case 50: // '2'
+                    case 50:
                         startCol = (byte) col;
                         startRow = (byte) row;
                         cells[col][row] = 0;
@@ -312,7 +312,7 @@ public class GameField
 
             String s = "/altaren/png/";
             switch (stage) {
-            case 0: // '\0'
+            case 0:
                 topImage = Image.createImage("/altaren/png/f_10.png");
                 objectImage = Image.createImage("/altaren/png/f_20.png");
 				overlayImage = null;
@@ -322,7 +322,7 @@ public class GameField
                 blockSprites = new SpriteSheet(levelbg, 3, 0, 0, 8, 44, 44);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 topImage = Image.createImage("/altaren/png/f_10.png");
                 objectImage = Image.createImage("/altaren/png/f_21.png");
 				overlayImage = null;
@@ -332,7 +332,7 @@ public class GameField
                 blockSprites = new SpriteSheet(levelbg, 3, 0, 0, 8, 44, 44);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 topImage = Image.createImage("/altaren/png/f_10.png");
                 objectImage = Image.createImage("/altaren/png/f_22.png");
 				overlayImage = null;
@@ -342,7 +342,7 @@ public class GameField
                 blockSprites = new SpriteSheet(levelbg, 3, 0, 0, 8, 44, 44);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 topImage = null;
                 objectImage = Image.createImage("/altaren/png/f_23.png");
 				overlayImage = null;
@@ -352,7 +352,7 @@ public class GameField
                 blockSprites = new SpriteSheet(levelbg, 3, 0, 0, 8, 44, 44);
                 break;
 
-            case 4: // '\004'
+            case 4:
                 topImage = Image.createImage("/altaren/png/f_14.png");
                 objectImage = Image.createImage("/altaren/png/f_141.png");
                 overlayImage = Image.createImage("/altaren/png/f_142.png");
@@ -362,7 +362,7 @@ public class GameField
                 blockSprites = new SpriteSheet(levelbg, 3, 0, 0, 8, 44, 44);
                 break;
 
-            case 5: // '\005'
+            case 5:
                 topImage = Image.createImage("/altaren/png/f_15.png");
                 groundImage = Image.createImage("/altaren/png/f_141.png");
                 overlayImage = null;
@@ -372,7 +372,7 @@ public class GameField
                 blockSprites = new SpriteSheet(levelbg, 8, 0, 0, 8, 44, 44);
                 break;
 
-            case 6: // '\006'
+            case 6:
                 topImage = Image.createImage("/altaren/png/f_15.png");
                 groundImage = Image.createImage("/altaren/png/f_141.png");
                 overlayImage = null;
@@ -417,15 +417,15 @@ public class GameField
                 return 0;
             }
 
-        case 12: // '\f'
+        case 12:
             return 1;
 
-        case 11: // '\013'
+        case 11:
             game.spawnBullet(4, i * 44, j * 44, false, 0);
             cells[i][j] = 0;
             return 0;
 
-        case 52: // '4'
+        case 52:
             cells[i][j] = 0;
             game.spawnBullet(3, (i * 44) + 14, (j * 44) + 14, false, 0);
             return 0;
@@ -439,10 +439,10 @@ public class GameField
         bgOffsetX += i << 2;
         layerX += i;
         switch (stage) {
-        case 0: // '\0'
-        case 2: // '\002'
-        case 3: // '\003'
-        case 4: // '\004'
+        case 0:
+        case 2:
+        case 3:
+        case 4:
             if (bgOffsetX < 0) {
                 cloudGapA = 88;
                 cloudGapB = 176;
@@ -471,9 +471,9 @@ public class GameField
             }
             break;
 
-        case 1: // '\001'
-        case 5: // '\005'
-        case 6: // '\006'
+        case 1:
+        case 5:
+        case 6:
             if (layerX < 0) {
                 layerGapA = 88;
                 layerGapB = 176;
@@ -500,7 +500,7 @@ public class GameField
         default:
             break;
 
-        case 1: // '\001'
+        case 1:
             layerY += i;
             if (layerY < 0) {
                 layerGapAY = 88;
@@ -551,70 +551,70 @@ public class GameField
                 if (cells[j1][l1] != 0 && i1 > -44 && i1 < 176 && k1 > -83 && k1 < 176) {
                     try {
                         switch (cells[j1][l1]) {
-                        case 1: // '\001'
+                        case 1:
                             blockSprites.drawFrame(g, 1, i1, k1 - 4, 0);
                             break;
 
-                        case 3: // '\003'
+                        case 3:
                             blockSprites.drawFrame(g, 2, i1, k1 - 4, 0);
                             break;
 
-                        case 4: // '\004'
+                        case 4:
                             blockSprites.drawFrame(g, 0, i1, k1 - 18, 0);
                             break;
 
-                        case 5: // '\005'
+                        case 5:
                             blockSprites.drawFrame(g, 2, i1, k1 + s + 44, 0);
                             blockSprites.drawFrame(g, 0, i1, k1 + s, 0);
                             break;
 
-                        case 6: // '\006'
+                        case 6:
                             blockSprites.drawFrame(g, 3, i1, k1 - 14, 0);
                             break;
 
-                        case 7: // '\007'
+                        case 7:
                             blockSprites.drawFrame(g, 1, i1, k1 - 14, 0);
                             break;
 
-                        case 8: // '\b'
+                        case 8:
                             break;
 
-                        case 9: // '\t'
+                        case 9:
                             g.drawImage(objectImage, i1, k1 - 52, 20);
                             blockSprites.drawFrame(g, 3, i1, k1 + 44, 0);
                             blockSprites.drawFrame(g, 3, i1, k1 + 44 + 45, 0);
                             break;
 
-                        case 10: // '\n'
+                        case 10:
                             blockSprites.drawFrame(g, 2, i1, k1 + s + 44, 0);
                             blockSprites.drawFrame(g, 5, i1, k1 + s, 0);
                             break;
 
-                        case 11: // '\013'
+                        case 11:
                             blockSprites.drawFrame(g, 6 + (flag ? 1 : 0), i1, k1 + 3, game.randomSign());
                             break;
 
-                        case 12: // '\f'
+                        case 12:
                             blockSprites.drawFrame(g, 4, i1, k1 - 11, 0);
                             break;
 
-                        case 13: // '\r'
+                        case 13:
                             blockSprites.drawFrame(g, 3, i1, k1 - 4, 0);
                             break;
 
-                        case 14: // '\016'
+                        case 14:
                             blockSprites.drawFrame(g, 0, i1, k1 - 11, 0);
                             break;
 
-                        case 17: // '\021'
+                        case 17:
                             blockSprites.drawFrame(g, 1, i1, k1 - 4, 0);
                             break;
 
-                        case 51: // '3'
+                        case 51:
                             game.exitSeen = true;
                             break;
 
-                        case 52: // '4'
+                        case 52:
                             hazardSprites.drawFrame(g, 0 + (flag ? 1 : 0), i1 + 19, k1 + 19, 0);
                             break;
 

@@ -531,7 +531,7 @@ class MainCanvas extends Canvas implements Runnable {
    * @param g Graphics: Contexto grafico donde se dibujara la imagen.
    */
   private final void drawSplash(Graphics g) {
-    g.drawImage(titleImage, midlet.canvas.getWidth() >> 1, midlet.canvas.getHeight() >> 1, 3);
+    g.drawImage(titleImage, midlet.canvas.getWidth() >> 1, midlet.canvas.getHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
   }
 
   /**

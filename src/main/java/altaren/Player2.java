@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class Player2 {
@@ -647,7 +648,7 @@ public class Player2 {
           } else {
             this.jump(this.facingLeft ? 1 : 3);
             // Borrador de inputs.
-            midlet.gameCanvas.keyReleased(50);
+            midlet.gameCanvas.keyReleased(Canvas.KEY_NUM2);
           }
           break;
         case 3:

@@ -86,7 +86,7 @@ class SoundManager
 			return;
 		}
 		try {
-			if (sfxLooping[byte0] || sfxPlayers[currentSfx].getState() != 400 || musicPlayers[currentMusic].getState() != 400) {
+			if (sfxLooping[byte0] || sfxPlayers[currentSfx].getState() != Player.STARTED || musicPlayers[currentMusic].getState() != Player.STARTED) {
 				sfxPlayers[currentSfx].stop();
 				sfxPlayers[currentSfx].deallocate();
 				sfxPlayers[byte0].start();

@@ -2,6 +2,7 @@ package altaren;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /** Representa una hoja de sprites. */
 public class SpriteSheet {
@@ -70,21 +71,21 @@ public class SpriteSheet {
     // Sistema de transformacion distinto a MIDP.
     switch (transform) {
       case 1:
-        action = 0; break; // Sin transformacion
+        action = Sprite.TRANS_NONE; break; // Sin transformacion
       case 90:
-        action = 5; break; // TRANS_ROT90
+        action = Sprite.TRANS_ROT90; break;
       case 27:
-        action = 6; break; // TRANS_ROT270
+        action = Sprite.TRANS_ROT270; break;
       case 18:
-        action = 3; break; // TRANS_ROT180
+        action = Sprite.TRANS_ROT180; break;
       case -1:
-        action = 2; break; // TRANS_MIRROR
+        action = Sprite.TRANS_MIRROR; break;
       case -90:
-        action = 7; break; // TRANS_MIRROR_ROT90
+        action = Sprite.TRANS_MIRROR_ROT90; break;
       case -27:
-        action = 4; break; // TRANS_MIRROR_ROT270
+        action = Sprite.TRANS_MIRROR_ROT270; break;
       case -18:
-        action = 1; break; // TRANS_MIRROR_ROT180
+        action = Sprite.TRANS_MIRROR_ROT180; break;
     }
     
     try {
