@@ -236,7 +236,7 @@ public class GameCanvas extends Canvas implements FrameListener {
         for (int i = 9; i > -1; --i) {
             if (this.bulletLaunched[i]) {
                 int dir;
-                int id;
+                int x;
                 int y;
                 if (this.bulletDirection[i]) {
                     id2 = -1;
@@ -272,10 +272,10 @@ public class GameCanvas extends Canvas implements FrameListener {
                         }
                         break;
                     case 2:
-                        id = this.bulletX[i] - this.worldCanvasX;
+                        x = this.bulletX[i] - this.worldCanvasX;
                         y = this.bulletY[i] - this.worldCanvasY;
-                        if (id > -14 && id < 179 && y > -14 && y < 179) {
-                            this.explosion.drawFrame(g, 0, id, y, id2);
+                        if (x > -14 && x < 179 && y > -14 && y < 179) {
+                            this.explosion.drawFrame(g, 0, x, y, id2);
                         }
 
                         this.bulletX[i] += id2 << 3;
@@ -290,10 +290,10 @@ public class GameCanvas extends Canvas implements FrameListener {
                         }
                         break;
                     case 3:
-                        id = this.bulletX[i] - this.worldCanvasX;
+                        x = this.bulletX[i] - this.worldCanvasX;
                         y = this.bulletY[i] - this.worldCanvasY;
-                        if (id > -14 && id < 179 && y > -14 && y < 179) {
-                            this.tilemap.hazardSprites.drawFrame(g, id3, id, y, 1);
+                        if (x > -14 && x < 179 && y > -14 && y < 179) {
+                            this.tilemap.hazardSprites.drawFrame(g, id3, x, y, 1);
                             if (this.checkCollision(5, 0, this.bulletX[i], this.bulletY[i]) != 0) {
                                 this.hero.life += 25;
                                 SoundManager.skipSound((short) 500);
@@ -308,10 +308,10 @@ public class GameCanvas extends Canvas implements FrameListener {
                         }
                         break;
                     case 4:
-                        id = this.bulletX[i] - this.worldCanvasX;
+                        x = this.bulletX[i] - this.worldCanvasX;
                         y = this.bulletY[i] - this.worldCanvasY;
-                        if (id > -14 && id < 179 && y > -14 && y < 179) {
-                            this.tilemap.blockSprites.drawFrame(g, 6 + id3, id, y, this.randomSign());
+                        if (x > -14 && x < 179 && y > -14 && y < 179) {
+                            this.tilemap.blockSprites.drawFrame(g, 6 + id3, x, y, this.randomSign());
                             if (this.checkCollision(5, 0, this.bulletX[i], this.bulletY[i] + 30) != 0) {
                                 this.hero.die(!this.hero.facingLeft, false);
                             }

@@ -108,7 +108,7 @@ public class GameField
     private int layerGapBY;
     public int stage;
 
-    public GameField(SpriteSheet spritesheet, GameCanvas gamecanvas, SpriteSheet spritesheet1, SpriteSheet spritesheet2) {
+    public GameField(SpriteSheet blockSprites, GameCanvas game, SpriteSheet rainSprites, SpriteSheet hazardSprites) {
         levelWidth = 132;
         levelHeight = 10;
         startX = 0;
@@ -131,10 +131,10 @@ public class GameField
         rainActive = false;
 
         lastState = 0;
-        blockSprites = spritesheet;
-        game = gamecanvas;
-        rainSprites = spritesheet1;
-        hazardSprites = spritesheet2;
+        this.blockSprites = blockSprites;
+        this.game = game;
+        this.rainSprites = rainSprites;
+        this.hazardSprites = hazardSprites;
         stage = 0;
     }
 
@@ -310,7 +310,6 @@ public class GameField
                 }
             }
 
-            String s = "/altaren/png/";
             switch (stage) {
             case 0:
                 topImage = Image.createImage("/altaren/png/f_10.png");
@@ -394,7 +393,6 @@ public class GameField
             groundImage = null;
             objectImage = null;
             overlayImage = null;
-            Object levelbg = null;
         }
     }
 

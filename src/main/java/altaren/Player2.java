@@ -97,10 +97,10 @@ public class Player2 {
     this.combo = 0;
 
     // Carga da datos para los frames del personaje.
-    final byte[] assets = (new byte[625]);
-    InputStream mystream = getClass().getResourceAsStream("/altaren/dat/res_00.dat");
+    final byte[] assets = new byte[625];
+    InputStream stream = getClass().getResourceAsStream("/altaren/dat/res_00.dat");
     try {
-      new DataInputStream(mystream).readFully(assets);
+      new DataInputStream(stream).readFully(assets);
       for (int i = 0; i < 25; i++) {
         for (int j = 0; j < 5; j++) {
           for (int k = 0; k < 5; k++) {
@@ -111,7 +111,7 @@ public class Player2 {
     } catch (IOException e) {
     }
     try {
-      mystream.close();
+      stream.close();
     } catch (IOException e) {
     }
   }

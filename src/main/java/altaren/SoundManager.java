@@ -44,10 +44,10 @@ class SoundManager
 		}
 	}
 
-	public static final void playMusic(byte byte0, boolean flag) {
-		int i = 1;
-		if (flag) {
-			i = -1;
+	public static final void playMusic(byte track, boolean loop) {
+		int loopCount = 1;
+		if (loop) {
+			loopCount = -1;
 		}
 		if (!Settings.musicOn) {
 			return;
@@ -59,11 +59,11 @@ class SoundManager
 			}
 			musicPlayers[currentMusic].stop();
 			musicPlayers[currentMusic].deallocate();
-			musicPlayers[byte0].prefetch();
-			musicPlayers[byte0].setMediaTime(0L);
-			musicPlayers[byte0].setLoopCount(i);
-			musicPlayers[byte0].start();
-			currentMusic = byte0;
+			musicPlayers[track].prefetch();
+			musicPlayers[track].setMediaTime(0L);
+			musicPlayers[track].setLoopCount(loopCount);
+			musicPlayers[track].start();
+			currentMusic = track;
 			musicActive = true;
 		} catch (MediaException mediaexception)
 		{
@@ -81,16 +81,16 @@ class SoundManager
 		}
 	}
 
-	public static final void playSfx(byte byte0) {
+	public static final void playSfx(byte sfx) {
 		if (!Settings.sfxOn) {
 			return;
 		}
 		try {
-			if (sfxLooping[byte0] || sfxPlayers[currentSfx].getState() != Player.STARTED || musicPlayers[currentMusic].getState() != Player.STARTED) {
+			if (sfxLooping[sfx] || sfxPlayers[currentSfx].getState() != Player.STARTED || musicPlayers[currentMusic].getState() != Player.STARTED) {
 				sfxPlayers[currentSfx].stop();
 				sfxPlayers[currentSfx].deallocate();
-				sfxPlayers[byte0].start();
-				currentSfx = byte0;
+				sfxPlayers[sfx].start();
+				currentSfx = sfx;
 				musicActive = false;
 			}
 		} catch (Exception exception)
@@ -99,6 +99,6 @@ class SoundManager
 		}
 	}
 
-	public static final void skipSound(short word0) {
+	public static final void skipSound(short duration) {
 	}
 }

@@ -7,13 +7,13 @@ public class TextBank {
   private byte[][] lines;
 
   public TextBank() {
-    final byte[] assets = (new byte[1400]);
+    final byte[] assets = new byte[1400];
     // IO del archivo ---
-    InputStream mystream = getClass().getResourceAsStream("/altaren/dat/tx.dat");
+    InputStream stream = getClass().getResourceAsStream("/altaren/dat/tx.dat");
     try {
       int count = 0;
       int read;
-      while (count < assets.length && (read = mystream.read(assets, count, assets.length - count)) > 0) {
+      while (count < assets.length && (read = stream.read(assets, count, assets.length - count)) > 0) {
         count += read;
       }
       this.lines = new byte[countLines(assets)][];
@@ -21,7 +21,7 @@ public class TextBank {
     } catch (IOException e) {
     }
     try {
-      mystream.close();
+      stream.close();
     } catch (IOException e) {
     }
 
@@ -43,13 +43,13 @@ public class TextBank {
   }
 
   private final void parseLines(byte[] data) {
-    short offSet = 0;
-    short offSet2 = 0;
+    short pos = 0;
+    short line = 0;
     do {
-      this.lines[offSet2] = new byte[findLineEnd(data, offSet)];
-      offSet = copyLine(data, offSet, offSet2++);
+      this.lines[line] = new byte[findLineEnd(data, pos)];
+      pos = copyLine(data, pos, line++);
     }
-    while (offSet2 < this.lines.length);
+    while (line < this.lines.length);
   }
 
   private final short findLineEnd(byte[] data, short pos) {
